@@ -44,6 +44,7 @@ public final class MusicDiscMod {
         ModCreativeTabs.CREATIVE_MODE_TABS.register(modEventBus);
         modEventBus.addListener(ModCreativeTabs::addToVanillaTabs);
         modEventBus.addListener(ModNetworking::register);
+        modEventBus.addListener(ModEntities::registerEntityAttributes);
         NeoForge.EVENT_BUS.addListener(JukeboxPlaybackEvents::onRightClickBlock);
         NeoForge.EVENT_BUS.addListener(JukeboxPlaybackEvents::onBlockBreak);
         NeoForge.EVENT_BUS.addListener(JukeboxPlaybackEvents::onLevelTick);

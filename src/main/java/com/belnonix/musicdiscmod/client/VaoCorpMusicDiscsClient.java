@@ -1,7 +1,6 @@
 package com.belnonix.musicdiscmod.client;
 
 import com.belnonix.musicdiscmod.MusicDiscMod;
-import com.belnonix.musicdiscmod.content.DiscBuddy;
 import com.belnonix.musicdiscmod.content.DiscSongData;
 import com.belnonix.musicdiscmod.content.ModEntities;
 import com.belnonix.musicdiscmod.content.ModItems;
@@ -14,7 +13,6 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 
 /**
  * Loaded only on the physical client. The static block attaches game-bus listeners once, when this
@@ -49,10 +47,5 @@ public final class VaoCorpMusicDiscsClient {
     @SubscribeEvent
     public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(ModEntities.DISC_BUDDY.get(), DiscBuddyRenderer::new);
-    }
-
-    @SubscribeEvent
-    public static void registerEntityAttributes(EntityAttributeCreationEvent event) {
-        event.put(ModEntities.DISC_BUDDY.get(), DiscBuddy.createAttributes().build());
     }
 }

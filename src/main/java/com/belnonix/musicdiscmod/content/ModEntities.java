@@ -3,6 +3,7 @@ package com.belnonix.musicdiscmod.content;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -28,5 +29,9 @@ public final class ModEntities {
                     .build("vaocorpmusicdiscs:disc_buddy"));
 
     private ModEntities() {
+    }
+
+    public static void registerEntityAttributes(EntityAttributeCreationEvent event) {
+        event.put(DISC_BUDDY.get(), DiscBuddy.createAttributes().build());
     }
 }

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1: shared executors and clocks.
+package net.minecraft;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Util {
+    private static final AtomicInteger IO_THREADS = new AtomicInteger();
+    private static final ExecutorService NON_CRITICAL_IO = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "Download-" + IO_THREADS.incrementAndGet());
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private Util() {
+    }
+
+    public static ExecutorService nonCriticalIoPool() {
+        return NON_CRITICAL_IO;
+    }
+
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft 1.21.1: one playable sound file entry (location, weight, streaming flag).
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.valueproviders.SampledFloat;
+
+public class Sound {
+    private final ResourceLocation location;
+    private final SampledFloat volume;
+    private final SampledFloat pitch;
+    private final int weight;
+    private final Type type;
+    private final boolean stream;
+    private final boolean preload;
+    private final int attenuationDistance;
+
+    public Sound(ResourceLocation location, SampledFloat volume, SampledFloat pitch, int weight, Type type,
+                 boolean stream, boolean preload, int attenuationDistance) {
+        this.location = location;
+        this.volume = volume;
+        this.pitch = pitch;
+        this.weight = weight;
+        this.type = type;
+        this.stream = stream;
+        this.preload = preload;
+        this.attenuationDistance = attenuationDistance;
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    /** The file behind this sound: "ns:sounds/<path>.ogg". */
+    public ResourceLocation getPath() {
+        return ResourceLocation.fromNamespaceAndPath(location.getNamespace(), "sounds/" + location.getPath() + ".ogg");
+    }
+
+    public boolean shouldStream() {
+        return stream;
+    }
+
+    @Override
+    public String toString() {
+        return "Sound[" + location + "]";
+    }
+
+    public enum Type {
+        FILE,
+        SOUND_EVENT
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft 1.21.1: a sound id with an optional fixed hearing range.
+package net.minecraft.sounds;
+
+import java.util.Objects;
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvent {
+    private final ResourceLocation location;
+    private final Optional<Float> fixedRange;
+
+    private SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
+        this.location = location;
+        this.fixedRange = fixedRange;
+    }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
+        return new SoundEvent(location, Optional.empty());
+    }
+
+    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
+        return new SoundEvent(location, Optional.of(range));
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    // Variable-range events are heard further at higher volume (16 blocks per unit of volume).
+    public float getRange(float volume) {
+        return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof SoundEvent event
+                && location.equals(event.location) && fixedRange.equals(event.fixedRange);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(location, fixedRange);
+    }
+
+    @Override
+    public String toString() {
+        return "SoundEvent[" + location + "]";
+    }
+}

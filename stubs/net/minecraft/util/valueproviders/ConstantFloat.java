@@ -1,0 +1,40 @@
+// Stand-in for Minecraft 1.21.1: a float provider that always gives one value.
+package net.minecraft.util.valueproviders;
+
+import net.minecraft.util.RandomSource;
+
+public class ConstantFloat extends FloatProvider {
+    private final float value;
+
+    private ConstantFloat(float value) {
+        this.value = value;
+    }
+
+    public static ConstantFloat of(float value) {
+        return new ConstantFloat(value);
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    @Override
+    public float sample(RandomSource random) {
+        return value;
+    }
+
+    @Override
+    public float getMinValue() {
+        return value;
+    }
+
+    @Override
+    public float getMaxValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return Float.toString(value);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1: base of the float value providers.
+package net.minecraft.util.valueproviders;
+
+public abstract class FloatProvider implements SampledFloat {
+    public abstract float getMinValue();
+
+    public abstract float getMaxValue();
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft 1.21.1: which attribute supplier each living entity type uses (filled by EntityAttributeCreationEvent).
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public final class DefaultAttributes {
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
+
+    static {
+        SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
+    }
+
+    private DefaultAttributes() {
+    }
+
+    /** Throws, as vanilla does, when no attributes were registered for the type. */
+    public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
+        AttributeSupplier supplier = SUPPLIERS.get(type);
+        if (supplier == null) {
+            throw new IllegalStateException("No attributes registered for entity type " + type
+                    + " (EntityAttributeCreationEvent did not put one)");
+        }
+        return supplier;
+    }
+
+    public static boolean hasSupplier(EntityType<?> type) {
+        return SUPPLIERS.containsKey(type);
+    }
+
+    /** Host: the live map, to hand to EntityAttributeCreationEvent so its put lands here. */
+    public static Map<EntityType<?>, AttributeSupplier> suppliers() {
+        return SUPPLIERS;
+    }
+
+    /** Host: what EntityAttributeCreationEvent.put stores. */
+    public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
+        SUPPLIERS.put(type, supplier);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1: a mob's goals by priority (held for inspection; no AI runs).
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoalSelector {
+    private final List<PrioritizedGoal> goals = new ArrayList<>();
+
+    public void addGoal(int priority, Goal goal) {
+        goals.add(new PrioritizedGoal(priority, goal));
+    }
+
+    public void removeGoal(Goal goal) {
+        goals.removeIf(entry -> entry.goal() == goal);
+    }
+
+    /** Host: the goals added so far, in order. */
+    public List<PrioritizedGoal> getAvailableGoals() {
+        return List.copyOf(goals);
+    }
+
+    public void tick() {
+    }
+
+    public record PrioritizedGoal(int priority, Goal goal) {
+    }
+}

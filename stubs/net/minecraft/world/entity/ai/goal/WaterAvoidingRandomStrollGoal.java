@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1: the goal that wanders about on land (inert holder).
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class WaterAvoidingRandomStrollGoal extends Goal {
+    protected final PathfinderMob mob;
+    private final double speedModifier;
+
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier) {
+        this.mob = mob;
+        this.speedModifier = speedModifier;
+    }
+
+    @Override
+    public boolean canUse() {
+        return false;
+    }
+}

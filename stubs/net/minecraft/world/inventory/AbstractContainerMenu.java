@@ -1,0 +1,242 @@
+// Stand-in for Minecraft 1.21.1: a container menu (its slots, the carried stack and slot clicks).
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+public abstract class AbstractContainerMenu {
+    public static final int SLOT_CLICKED_OUTSIDE = -999;
+
+    private final MenuType<?> menuType;
+    public final int containerId;
+    public final List<Slot> slots = new ArrayList<>();
+    private ItemStack carried = ItemStack.EMPTY;
+    private int stateId;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) {
+            throw new UnsupportedOperationException("Unable to construct this menu by type");
+        }
+        return menuType;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
+    }
+
+    public boolean isValidSlotIndex(int index) {
+        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size();
+    }
+
+    public List<ItemStack> getItems() {
+        List<ItemStack> items = new ArrayList<>();
+        for (Slot slot : slots) {
+            items.add(slot.getItem());
+        }
+        return items;
+    }
+
+    /** Shift-click: move the stack in the slot elsewhere; gives the moved stack or EMPTY when nothing moved. */
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    /** True while the block at the access position is still the given block and the player is within 8 blocks. */
+    protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {
+        return access.evaluate((level, pos) -> level.getBlockState(pos).is(block) && distanceToCenterSqr(player, pos) <= 64.0D, true);
+    }
+
+    private static double distanceToCenterSqr(Player player, BlockPos pos) {
+        double dx = pos.getX() + 0.5D - player.getX();
+        double dy = pos.getY() + 0.5D - player.getY();
+        double dz = pos.getZ() + 0.5D - player.getZ();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** The carried stack goes back to the player's inventory (or is dropped). */
+    public void removed(Player player) {
+        if (!carried.isEmpty()) {
+            player.getInventory().placeItemBackInInventory(carried);
+            carried = ItemStack.EMPTY;
+        }
+    }
+
+    public void broadcastChanges() {
+    }
+
+    public void broadcastFullState() {
+    }
+
+    public void slotsChanged(Container container) {
+        broadcastChanges();
+    }
+
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    /** Used to copy a slot's content (for example from the server menu into the client menu). */
+    public void setItem(int slotId, int stateId, ItemStack stack) {
+        getSlot(slotId).set(stack);
+        this.stateId = stateId;
+    }
+
+    public int getStateId() {
+        return stateId;
+    }
+
+    public int incrementStateId() {
+        stateId = stateId + 1 & 32767;
+        return stateId;
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack carried) {
+        this.carried = carried;
+    }
+
+    /**
+     * A player's click on a slot. PICKUP with button 0 takes/places/swaps the whole stack, button 1 half or one;
+     * QUICK_MOVE runs quickMoveStack; SWAP exchanges with hotbar slot "button" (40 = offhand); THROW drops from the slot.
+     */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId == SLOT_CLICKED_OUTSIDE) {
+            if (clickType == ClickType.PICKUP && !carried.isEmpty()) {
+                player.drop(button == 0 ? carried : carried.split(1), true);
+                if (button == 0 || carried.isEmpty()) {
+                    carried = ItemStack.EMPTY;
+                }
+            }
+            return;
+        }
+        if (slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        switch (clickType) {
+            case QUICK_MOVE -> {
+                if (!slot.mayPickup(player)) {
+                    return;
+                }
+                ItemStack moved = quickMoveStack(player, slotId);
+                while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) {
+                    moved = quickMoveStack(player, slotId);
+                }
+            }
+            case PICKUP -> pickup(slot, button, player);
+            case SWAP -> swap(slot, button, player);
+            case THROW -> {
+                if (carried.isEmpty() && slot.hasItem() && slot.mayPickup(player)) {
+                    ItemStack thrown = slot.remove(button == 0 ? 1 : slot.getItem().getCount());
+                    slot.onTake(player, thrown);
+                    player.drop(thrown, true);
+                }
+            }
+            default -> {
+            }
+        }
+    }
+
+    private void pickup(Slot slot, int button, Player player) {
+        ItemStack inSlot = slot.getItem();
+        if (inSlot.isEmpty()) {
+            if (!carried.isEmpty() && slot.mayPlace(carried)) {
+                carried = slot.safeInsert(carried, button == 0 ? carried.getCount() : 1);
+            }
+        } else if (slot.mayPickup(player)) {
+            if (carried.isEmpty()) {
+                int amount = button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2;
+                ItemStack taken = slot.remove(amount);
+                slot.onTake(player, taken);
+                carried = taken;
+            } else if (slot.mayPlace(carried)) {
+                if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
+                    carried = slot.safeInsert(carried, button == 0 ? carried.getCount() : 1);
+                } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                    ItemStack previous = inSlot;
+                    slot.setByPlayer(carried);
+                    slot.onTake(player, previous);
+                    carried = previous;
+                }
+            } else if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
+                int room = carried.getMaxStackSize() - carried.getCount();
+                if (room > 0) {
+                    ItemStack taken = slot.remove(Math.min(room, inSlot.getCount()));
+                    carried.grow(taken.getCount());
+                    slot.onTake(player, taken);
+                }
+            }
+        }
+        if (carried.isEmpty()) {
+            carried = ItemStack.EMPTY;
+        }
+        slot.setChanged();
+    }
+
+    private void swap(Slot slot, int inventorySlot, Player player) {
+        ItemStack fromInventory = player.getInventory().getItem(inventorySlot);
+        ItemStack inSlot = slot.getItem();
+        if (!fromInventory.isEmpty() && !slot.mayPlace(fromInventory)) {
+            return;
+        }
+        if (!inSlot.isEmpty() && !slot.mayPickup(player)) {
+            return;
+        }
+        player.getInventory().setItem(inventorySlot, inSlot);
+        slot.setByPlayer(fromInventory);
+        slot.setChanged();
+    }
+
+    /** Merges stack into slots [start, end) (backwards when reverse), then into the first empty slot; true if anything moved. */
+    protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverseDirection) {
+        boolean moved = false;
+        if (stack.isStackable()) {
+            for (int step = 0; step < endIndex - startIndex && !stack.isEmpty(); step++) {
+                Slot slot = slots.get(reverseDirection ? endIndex - 1 - step : startIndex + step);
+                ItemStack current = slot.getItem();
+                if (!current.isEmpty() && ItemStack.isSameItemSameComponents(stack, current)) {
+                    int room = slot.getMaxStackSize(current) - current.getCount();
+                    if (room > 0) {
+                        int amount = Math.min(room, stack.getCount());
+                        stack.shrink(amount);
+                        current.grow(amount);
+                        slot.setChanged();
+                        moved = true;
+                    }
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            for (int step = 0; step < endIndex - startIndex; step++) {
+                Slot slot = slots.get(reverseDirection ? endIndex - 1 - step : startIndex + step);
+                if (!slot.hasItem() && slot.mayPlace(stack)) {
+                    slot.setByPlayer(stack.split(Math.min(slot.getMaxStackSize(stack), stack.getCount())));
+                    slot.setChanged();
+                    moved = true;
+                    break;
+                }
+            }
+        }
+        return moved;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1: the kinds of slot click.
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    CLONE,
+    THROW,
+    QUICK_CRAFT,
+    PICKUP_ALL
+}
