@@ -13,14 +13,7 @@ public final class Util {
         return thread;
     });
 
-    private Util() {
-    }
-
     public static ExecutorService nonCriticalIoPool() {
         return NON_CRITICAL_IO;
-    }
-
-    public static long getMillis() {
-        return System.nanoTime() / 1_000_000L;
     }
 }

@@ -41,8 +41,6 @@ public class Minecraft {
     public final Font font = new Font();
     /** Host: the client chat (non-overlay messages and command feedback), oldest first. */
     public final List<Component> chatMessages = new CopyOnWriteArrayList<>();
-    /** Host: the last action-bar (overlay) message, or null. */
-    public volatile Component overlayMessage;
     /** Host: what the last rendered frame drew (text and tooltips). */
     public final GuiGraphics lastFrame = new GuiGraphics();
     /** Host: the mouse position screens are rendered with; off-screen until a host input moves it. */
@@ -125,7 +123,6 @@ public class Minecraft {
     /** Host: a chat line (overlay = action bar). */
     public void addMessage(Component message, boolean overlay) {
         if (overlay) {
-            overlayMessage = message;
         } else {
             chatMessages.add(message);
         }

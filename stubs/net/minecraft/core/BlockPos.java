@@ -16,16 +16,8 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i vec) {
-        this(vec.getX(), vec.getY(), vec.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-    }
-
-    public static BlockPos containing(Position position) {
-        return containing(position.x(), position.y(), position.z());
     }
 
     public long asLong() {
@@ -45,16 +37,8 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos relative(Direction direction) {
-        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
     public BlockPos above() {
         return offset(0, 1, 0);
-    }
-
-    public BlockPos below() {
-        return offset(0, -1, 0);
     }
 
     public BlockPos immutable() {
@@ -66,10 +50,6 @@ public class BlockPos extends Vec3i {
         double dy = getY() + 0.5 - y;
         double dz = getZ() + 0.5 - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distToCenterSqr(Position position) {
-        return distToCenterSqr(position.x(), position.y(), position.z());
     }
 
     @Override

@@ -10,42 +10,8 @@ public enum Direction {
     EAST("east", 1, 0, 0);
 
     private final String name;
-    private final int stepX;
-    private final int stepY;
-    private final int stepZ;
-
     Direction(String name, int stepX, int stepY, int stepZ) {
         this.name = name;
-        this.stepX = stepX;
-        this.stepY = stepY;
-        this.stepZ = stepZ;
-    }
-
-    public int getStepX() {
-        return stepX;
-    }
-
-    public int getStepY() {
-        return stepY;
-    }
-
-    public int getStepZ() {
-        return stepZ;
-    }
-
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

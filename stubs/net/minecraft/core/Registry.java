@@ -37,24 +37,12 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-        return registry.register(id, value);
-    }
-
-    public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return registry.register(ResourceLocation.parse(id), value);
-    }
-
     public synchronized T get(ResourceLocation id) {
         return byId.get(id);
     }
 
     public synchronized ResourceLocation getKey(T value) {
         return idByValue.get(value);
-    }
-
-    public synchronized boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
     }
 
     public synchronized Set<ResourceLocation> keySet() {

@@ -56,10 +56,6 @@ public class Language {
         return value != null ? value : fallback;
     }
 
-    public boolean has(String key) {
-        return getOrDefault(key, null) != null;
-    }
-
     private void loadNamespace(String namespace) {
         if (!loadedNamespaces.add(namespace)) {
             return;

@@ -11,10 +11,6 @@ public final class ByteTag extends NumericTag {
         this.value = value;
     }
 
-    public static ByteTag valueOf(byte value) {
-        return value == 0 ? ZERO : value == 1 ? ONE : new ByteTag(value);
-    }
-
     public static ByteTag valueOf(boolean value) {
         return value ? ONE : ZERO;
     }

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags;
@@ -28,10 +27,6 @@ public class CompoundTag implements Tag {
         return Collections.unmodifiableSet(tags.keySet());
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -40,20 +35,12 @@ public class CompoundTag implements Tag {
         return tags.put(key, Objects.requireNonNull(tag, () -> "Null tag for key " + key));
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         tags.put(key, ByteTag.valueOf(value));
     }
 
     public void putInt(String key, int value) {
         tags.put(key, IntTag.valueOf(value));
-    }
-
-    public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
     }
 
     public void putFloat(String key, float value) {
@@ -66,16 +53,6 @@ public class CompoundTag implements Tag {
 
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
-    }
-
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
-
-    public void putUUID(String key, UUID value) {
-        long most = value.getMostSignificantBits();
-        long least = value.getLeastSignificantBits();
-        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
     }
 
     public Tag get(String key) {
@@ -99,10 +76,6 @@ public class CompoundTag implements Tag {
         return type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
     }
 
-    public Tag remove(String key) {
-        return tags.remove(key);
-    }
-
     private NumericTag number(String key) {
         return tags.get(key) instanceof NumericTag number ? number : null;
     }
@@ -121,11 +94,6 @@ public class CompoundTag implements Tag {
         return number == null ? 0 : number.getAsInt();
     }
 
-    public long getLong(String key) {
-        NumericTag number = number(key);
-        return number == null ? 0L : number.getAsLong();
-    }
-
     public float getFloat(String key) {
         NumericTag number = number(key);
         return number == null ? 0.0F : number.getAsFloat();
@@ -140,24 +108,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag string ? string.getAsString() : "";
     }
 
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag array ? array.getAsIntArray() : new int[0];
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag array && array.size() == 4;
-    }
-
-    public UUID getUUID(String key) {
-        if (!hasUUID(key)) {
-            throw new IllegalArgumentException("No UUID stored under " + key);
-        }
-        int[] parts = getIntArray(key);
-        long most = (long) parts[0] << 32 | parts[1] & 0xFFFFFFFFL;
-        long least = (long) parts[2] << 32 | parts[3] & 0xFFFFFFFFL;
-        return new UUID(most, least);
-    }
-
     // The stored compound itself (edits show through), or a new unattached one when absent.
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag();
@@ -169,18 +119,6 @@ public class CompoundTag implements Tag {
             return list;
         }
         return new ListTag();
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-            Tag incoming = entry.getValue();
-            if (incoming instanceof CompoundTag compound && tags.get(entry.getKey()) instanceof CompoundTag existing) {
-                existing.merge(compound);
-            } else {
-                tags.put(entry.getKey(), incoming.copy());
-            }
-        }
-        return this;
     }
 
     @Override

@@ -80,28 +80,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof ListTag nested) {
-            return nested;
-        }
-        return new ListTag();
-    }
-
-    public String getString(int index) {
-        if (index >= 0 && index < list.size()) {
-            Tag tag = list.get(index);
-            return tag instanceof StringTag ? tag.getAsString() : tag.toString();
-        }
-        return "";
-    }
-
-    public int getInt(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof NumericTag number) {
-            return number.getAsInt();
-        }
-        return 0;
-    }
-
     @Override
     public ListTag copy() {
         List<Tag> copied = new ArrayList<>(list.size());

@@ -16,9 +16,6 @@ public final class Bootstrap {
             "net.minecraft.world.item.CreativeModeTabs");
     private static volatile boolean isBootstrapped;
 
-    private Bootstrap() {
-    }
-
     public static synchronized void bootStrap() {
         if (isBootstrapped) {
             return;

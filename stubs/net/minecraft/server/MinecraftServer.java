@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,19 +29,16 @@ public class MinecraftServer {
     private static volatile RegistryAccess hostRegistryAccess;
 
     private final Path serverDirectory;
-    private final boolean dedicated;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile Thread serverThread;
-    private volatile boolean running = true;
     private int tickCount;
 
     /** Creates the overworld, nether and end; the world folder is serverDirectory/world. */
     public MinecraftServer(Path serverDirectory, boolean dedicated) {
         Bootstrap.bootStrap();
         this.serverDirectory = serverDirectory;
-        this.dedicated = dedicated;
         this.serverThread = Thread.currentThread();
         this.playerList = new PlayerList(this);
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
@@ -64,10 +60,6 @@ public class MinecraftServer {
         return hostRegistryAccess();
     }
 
-    public Path getServerDirectory() {
-        return serverDirectory;
-    }
-
     public Path getFile(String name) {
         return serverDirectory.resolve(name);
     }
@@ -81,28 +73,8 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.copyOf(levels.values());
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
-    }
-
-    public int getPlayerCount() {
-        return playerList.getPlayerCount();
-    }
-
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public int getTickCount() {
@@ -166,20 +138,5 @@ public class MinecraftServer {
     /** Host: posts LevelEvent.Unload for the level on NeoForge.EVENT_BUS (the level itself stays usable). */
     public void unloadLevel(ServerLevel level) {
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
-    }
-
-    /** Host: stops the server: each level is unloaded (while the players are still there), then the players leave. */
-    public void stopServer() {
-        if (!running) {
-            return;
-        }
-        running = false;
-        for (ServerLevel level : levels.values()) {
-            unloadLevel(level);
-        }
-        runQueuedTasks();
-        for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) {
-            removePlayer(player);
-        }
     }
 }

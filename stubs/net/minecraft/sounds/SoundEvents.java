@@ -9,9 +9,6 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> NOTE_BLOCK_CHIME = registerHolder("block.note_block.chime");
     public static final Holder<SoundEvent> NOTE_BLOCK_BIT = registerHolder("block.note_block.bit");
 
-    private SoundEvents() {
-    }
-
     private static Holder<SoundEvent> registerHolder(String path) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace(path);
         return Holder.direct(BuiltInRegistries.SOUND_EVENT.register(id, SoundEvent.createVariableRangeEvent(id)));

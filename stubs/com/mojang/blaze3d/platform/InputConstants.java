@@ -8,9 +8,6 @@ public final class InputConstants {
     /** Host: GLFW key codes currently held down (written by Minecraft.pressKey/releaseKey). */
     public static final Set<Integer> PRESSED_KEYS = ConcurrentHashMap.newKeySet();
 
-    private InputConstants() {
-    }
-
     /** The window handle is ignored: the host has one window. */
     public static boolean isKeyDown(long window, int key) {
         return PRESSED_KEYS.contains(key);

@@ -1,18 +1,12 @@
 // Stand-in for brigadier: a command line that does not parse (or a command that refuses it).
 package com.mojang.brigadier.exceptions;
 
-import com.mojang.brigadier.Message;
-
 public class CommandSyntaxException extends Exception {
     private static final int CONTEXT_AMOUNT = 10;
 
     private final String rawMessage;
     private final String input;
     private final int cursor;
-
-    public CommandSyntaxException(String message) {
-        this(message, null, -1);
-    }
 
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
@@ -27,10 +21,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? rawMessage : rawMessage + " at position " + cursor + ": " + context;
     }
 
-    public Message getRawMessage() {
-        return () -> rawMessage;
-    }
-
     // The text just before the error, marked "<--[HERE]".
     public String getContext() {
         if (input == null || cursor < 0) {
@@ -43,13 +33,5 @@ public class CommandSyntaxException extends Exception {
         }
         builder.append(input, Math.max(0, end - CONTEXT_AMOUNT), end);
         return builder.append("<--[HERE]").toString();
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

@@ -24,11 +24,6 @@ public class LocalPlayer extends Player {
         minecraft.addMessage(message, overlay);
     }
 
-    @Override
-    public void sendSystemMessage(Component message) {
-        minecraft.addMessage(message, false);
-    }
-
     /**
      * Closes the client menu at once and asks the server to close the same menu on its next tick,
      * as the close packet would.

@@ -18,11 +18,6 @@ public final class RenderType {
         return new RenderType("entity_translucent", texture);
     }
 
-    /** Host: the render type's name, e.g. "entity_translucent". */
-    public String name() {
-        return name;
-    }
-
     /** Host: the texture bound by this render type. */
     public ResourceLocation texture() {
         return texture;

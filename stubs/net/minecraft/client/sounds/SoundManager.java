@@ -13,7 +13,6 @@ import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.valueproviders.ConstantFloat;
 
 public class SoundManager {
@@ -74,12 +73,6 @@ public class SoundManager {
         }
     }
 
-    public void stop() {
-        for (Playing entry : List.copyOf(playing)) {
-            finish(entry);
-        }
-    }
-
     /**
      * Host: one client tick. Tickable instances tick (and leave when stopped or no longer able
      * to play); streams decode one tick (1/20 s) of audio and leave at their end; non-streamed,
@@ -125,11 +118,6 @@ public class SoundManager {
         return Collections.unmodifiableList(playing);
     }
 
-    /** Host: every sound that started (or failed to start), oldest first. */
-    public List<Playing> getHistory() {
-        return Collections.unmodifiableList(history);
-    }
-
     /** Host: the playing entry of an instance, or null. */
     public Playing findPlaying(SoundInstance instance) {
         for (Playing entry : playing) {
@@ -149,23 +137,19 @@ public class SoundManager {
     public static final class Playing {
         public final SoundInstance instance;
         public final Sound sound;
-        public final SoundSource source;
         private AudioStream stream;
         private boolean ended;
         private Throwable failure;
         private long bytesDecoded;
         private int ticks;
         private float volume;
-        private float pitch;
         private double x;
         private double y;
         private double z;
-        private boolean relative;
 
         private Playing(SoundInstance instance, Sound sound) {
             this.instance = instance;
             this.sound = sound;
-            this.source = instance.getSource();
         }
 
         private void decode(int bytes) throws IOException {
@@ -178,11 +162,9 @@ public class SoundManager {
 
         private void snapshot() {
             volume = instance.getVolume();
-            pitch = instance.getPitch();
             x = instance.getX();
             y = instance.getY();
             z = instance.getZ();
-            relative = instance.isRelative();
         }
 
         private void close() {
@@ -209,25 +191,8 @@ public class SoundManager {
             return bytesDecoded;
         }
 
-        public boolean ended() {
-            return ended;
-        }
-
-        /** Why opening or decoding failed, or null. */
-        public Throwable failure() {
-            return failure;
-        }
-
-        public int ticks() {
-            return ticks;
-        }
-
         public float volume() {
             return volume;
-        }
-
-        public float pitch() {
-            return pitch;
         }
 
         public double x() {
@@ -240,10 +205,6 @@ public class SoundManager {
 
         public double z() {
             return z;
-        }
-
-        public boolean relative() {
-            return relative;
         }
 
         @Override

@@ -8,10 +8,6 @@ public final class DataComponentType<T> {
         this.name = name;
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

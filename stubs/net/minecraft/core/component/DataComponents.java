@@ -15,9 +15,6 @@ public final class DataComponents {
     public static final DataComponentType<Rarity> RARITY = register("rarity");
     public static final DataComponentType<JukeboxPlayable> JUKEBOX_PLAYABLE = register("jukebox_playable");
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String path) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace(path);
         return BuiltInRegistries.DATA_COMPONENT_TYPE.register(id, new DataComponentType<>(id.toString()));

@@ -9,9 +9,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType FIREWORK = register("firework", new SimpleParticleType(false));
     public static final ParticleType<ColorParticleOption> ENTITY_EFFECT = register("entity_effect", new ParticleType<ColorParticleOption>(false));
 
-    private ParticleTypes() {
-    }
-
     private static <T extends ParticleType<?>> T register(String path, T type) {
         return BuiltInRegistries.PARTICLE_TYPE.register(ResourceLocation.withDefaultNamespace(path), type);
     }

@@ -26,9 +26,6 @@ public final class BuiltInRegistries {
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = add(Registries.PARTICLE_TYPE);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = add(Registries.DATA_COMPONENT_TYPE);
 
-    private BuiltInRegistries() {
-    }
-
     private static <T> Registry<T> add(ResourceKey<Registry<T>> key) {
         return REGISTRY.register(key.location(), new Registry<>(key));
     }

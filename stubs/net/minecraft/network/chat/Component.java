@@ -3,16 +3,10 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
-import java.util.List;
-
 public interface Component extends Message {
     // The plain text, translations resolved through Language, siblings appended.
     @Override
     String getString();
-
-    List<Component> getSiblings();
-
-    MutableComponent copy();
 
     static MutableComponent literal(String text) {
         return MutableComponent.literal(text);
@@ -20,10 +14,6 @@ public interface Component extends Message {
 
     static MutableComponent translatable(String key) {
         return MutableComponent.translatable(key, new Object[0]);
-    }
-
-    static MutableComponent translatable(String key, Object... args) {
-        return MutableComponent.translatable(key, args);
     }
 
     static MutableComponent empty() {

@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Objects;
@@ -33,15 +32,6 @@ public final class MutableComponent implements Component {
         return new MutableComponent(null, Objects.requireNonNull(key), args.clone());
     }
 
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         if (format == ChatFormatting.RESET) {
             formatting.clear();
@@ -52,38 +42,6 @@ public final class MutableComponent implements Component {
             formatting.add(format);
         }
         return this;
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting format : formats) {
-            withStyle(format);
-        }
-        return this;
-    }
-
-    // Host: the formatting applied through withStyle.
-    public Set<ChatFormatting> getFormatting() {
-        return Collections.unmodifiableSet(formatting);
-    }
-
-    // The translation key, or null for a literal.
-    public String getKey() {
-        return key;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return Collections.unmodifiableList(siblings);
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args == null ? null : args.clone());
-        for (Component sibling : siblings) {
-            copy.siblings.add(sibling.copy());
-        }
-        copy.formatting.addAll(formatting);
-        return copy;
     }
 
     @Override

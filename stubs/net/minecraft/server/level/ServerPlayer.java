@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
@@ -60,21 +59,12 @@ public class ServerPlayer extends Player {
         return permissionLevel >= level;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     /** Host: the player's operator level (0 to 4). */
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }
 
     // ---- messages
-
-    @Override
-    public void sendSystemMessage(Component message) {
-        sendSystemMessage(message, false);
-    }
 
     public void sendSystemMessage(Component message, boolean overlay) {
         receivedMessages.add(message);
@@ -91,12 +81,6 @@ public class ServerPlayer extends Player {
     }
 
     // ---- menus
-
-    @Override
-    public OptionalInt openMenu(MenuProvider menuProvider) {
-        return openMenu(menuProvider, buffer -> {
-        });
-    }
 
     /**
      * Creates the server menu (provider.createMenu), makes it containerMenu and writes the opening buffer; when this
@@ -178,19 +162,6 @@ public class ServerPlayer extends Player {
         return InteractionResult.PASS;
     }
 
-    /** Host: uses the item in hand in the air (Item.use); the hand then holds the result's stack. */
-    public InteractionResult useItem(InteractionHand hand) {
-        ItemStack stack = getItemInHand(hand);
-        if (stack.isEmpty()) {
-            return InteractionResult.PASS;
-        }
-        InteractionResultHolder<ItemStack> result = stack.use(level(), this, hand);
-        if (result.getObject() != stack) {
-            setItemInHand(hand, result.getObject());
-        }
-        return result.getResult();
-    }
-
     /** Host: right-clicks the entity with the item in hand (the entity's mobInteract, then the item's). */
     public InteractionResult interactWithEntity(Entity target, InteractionHand hand) {
         return interactOn(target, hand);
@@ -212,11 +183,6 @@ public class ServerPlayer extends Player {
         }
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, this);
         return level.removeBlock(pos, false) && broken != null;
-    }
-
-    /** Host: selects the hotbar slot the main hand holds. */
-    public void selectHotbarSlot(int slot) {
-        getInventory().selected = slot;
     }
 
     @FunctionalInterface

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1: a float provider that always gives one value.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public class ConstantFloat extends FloatProvider {
     private final float value;
 
@@ -12,25 +10,6 @@ public class ConstantFloat extends FloatProvider {
 
     public static ConstantFloat of(float value) {
         return new ConstantFloat(value);
-    }
-
-    public float getValue() {
-        return value;
-    }
-
-    @Override
-    public float sample(RandomSource random) {
-        return value;
-    }
-
-    @Override
-    public float getMinValue() {
-        return value;
-    }
-
-    @Override
-    public float getMaxValue() {
-        return value;
     }
 
     @Override

@@ -5,19 +5,8 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final String msgId;
-    private final Entity causingEntity;
-
     public DamageSource(String msgId, Entity causingEntity) {
         this.msgId = msgId;
-        this.causingEntity = causingEntity;
-    }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public Entity getEntity() {
-        return causingEntity;
     }
 
     @Override

@@ -14,20 +14,8 @@ public abstract class AgeableMob extends PathfinderMob {
 
     public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent);
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
-    }
-
-    public boolean isBaby() {
-        return age < 0;
-    }
-
-    public void setBaby(boolean baby) {
-        setAge(baby ? -24000 : 0);
     }
 
     @Override

@@ -33,7 +33,6 @@ public abstract class Entity {
     private double z;
     private float yRot;
     private float xRot;
-    private Vec3 deltaMovement = new Vec3(0.0D, 0.0D, 0.0D);
     private RemovalReason removalReason;
     private boolean shiftKeyDown;
     private boolean silent;
@@ -41,10 +40,6 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-    }
-
-    public EntityType<?> getType() {
-        return type;
     }
 
     public Level level() {
@@ -56,14 +51,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -72,16 +59,8 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Component getName() {
         return type.getDescription();
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     // ---- position
@@ -112,10 +91,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         this.yRot = yRot;
@@ -130,28 +105,7 @@ public abstract class Entity {
         moveTo(pos.x, pos.y, pos.z);
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
     }
 
     public void setDeltaMovement(double x, double y, double z) {
@@ -183,43 +137,12 @@ public abstract class Entity {
         return x + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
     }
 
-    public double getRandomY() {
-        return y + getBbHeight() * random.nextDouble();
-    }
-
     public double getRandomZ(double scale) {
         return z + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
     }
 
-    public double distanceToSqr(double otherX, double otherY, double otherZ) {
-        double dx = x - otherX;
-        double dy = y - otherY;
-        double dz = z - otherZ;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.x, other.y, other.z);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     // ---- life cycle
@@ -240,10 +163,6 @@ public abstract class Entity {
         return !isRemoved();
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -255,10 +174,6 @@ public abstract class Entity {
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
-    }
-
-    public void kill() {
-        remove(RemovalReason.KILLED);
     }
 
     /** Runs on the client-side entity for an event its server level broadcast. */

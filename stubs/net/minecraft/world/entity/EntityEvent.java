@@ -3,9 +3,5 @@ package net.minecraft.world.entity;
 
 public final class EntityEvent {
     public static final byte DEATH = 3;
-    public static final byte TAMING_FAILED = 6;
     public static final byte TAMING_SUCCEEDED = 7;
-
-    private EntityEvent() {
-    }
 }

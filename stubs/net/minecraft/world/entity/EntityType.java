@@ -17,25 +17,17 @@ public class EntityType<T extends Entity> {
             EntityType.Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
-    private final int clientTrackingRange;
-    private final int updateInterval;
-    private final boolean fireImmune;
     private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, float eyeHeight,
                       int clientTrackingRange, int updateInterval, boolean fireImmune) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
-        this.fireImmune = fireImmune;
     }
 
     private static <T extends Entity> EntityType<T> register(String path, Builder<T> builder) {
@@ -62,10 +54,6 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float getWidth() {
         return width;
     }
@@ -76,18 +64,6 @@ public class EntityType<T extends Entity> {
 
     public float getEyeHeight() {
         return eyeHeight;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
-    }
-
-    public boolean fireImmune() {
-        return fireImmune;
     }
 
     public String getDescriptionId() {
@@ -153,11 +129,6 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> updateInterval(int ticks) {
             this.updateInterval = ticks;
-            return this;
-        }
-
-        public Builder<T> fireImmune() {
-            this.fireImmune = true;
             return this;
         }
 

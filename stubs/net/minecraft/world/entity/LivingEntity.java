@@ -37,14 +37,6 @@ public abstract class LivingEntity extends Entity {
         return attributes.hasAttribute(attribute) ? attributes.getValue(attribute) : attribute.getDefaultValue();
     }
 
-    public double getAttributeBaseValue(Attribute attribute) {
-        return getAttributeValue(attribute);
-    }
-
-    public float getHealth() {
-        return health;
-    }
-
     public void setHealth(float health) {
         this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
     }
@@ -135,10 +127,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
-    }
-
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
     }
 
     // ---- save and load

@@ -12,10 +12,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
-    protected final GoalSelector targetSelector = new GoalSelector();
     protected PathNavigation navigation;
-    private LivingEntity target;
-
     /** Goals are registered on the server side only, as vanilla does. */
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -32,21 +29,7 @@ public abstract class Mob extends LivingEntity {
         return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0D);
     }
 
-    /** Host: the mob's goals, for inspection. */
-    public GoalSelector getGoalSelector() {
-        return goalSelector;
-    }
-
-    public PathNavigation getNavigation() {
-        return navigation;
-    }
-
-    public LivingEntity getTarget() {
-        return target;
-    }
-
     public void setTarget(LivingEntity target) {
-        this.target = target;
     }
 
     @Override

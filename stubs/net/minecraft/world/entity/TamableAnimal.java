@@ -12,8 +12,6 @@ public abstract class TamableAnimal extends Animal {
     private boolean tame;
     private UUID ownerUUID;
     private boolean orderedToSit;
-    private boolean inSittingPose;
-
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
@@ -46,11 +44,6 @@ public abstract class TamableAnimal extends Animal {
         this.ownerUUID = ownerUUID;
     }
 
-    /** The owner when it is a player in this level. */
-    public LivingEntity getOwner() {
-        return ownerUUID == null ? null : level().getPlayerByUUID(ownerUUID);
-    }
-
     public boolean isOwnedBy(LivingEntity entity) {
         return ownerUUID != null && ownerUUID.equals(entity.getUUID());
     }
@@ -63,12 +56,7 @@ public abstract class TamableAnimal extends Animal {
         this.orderedToSit = orderedToSit;
     }
 
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
     public void setInSittingPose(boolean inSittingPose) {
-        this.inSittingPose = inSittingPose;
     }
 
     @Override
@@ -87,6 +75,5 @@ public abstract class TamableAnimal extends Animal {
         ownerUUID = tag.contains("Owner") && !tag.getString("Owner").isEmpty() ? UUID.fromString(tag.getString("Owner")) : null;
         tame = tag.getBoolean("Tame") || ownerUUID != null;
         orderedToSit = tag.getBoolean("Sitting");
-        inSittingPose = orderedToSit;
     }
 }

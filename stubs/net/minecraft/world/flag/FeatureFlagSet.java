@@ -6,8 +6,4 @@ public final class FeatureFlagSet {
 
     private FeatureFlagSet() {
     }
-
-    public boolean isSubsetOf(FeatureFlagSet other) {
-        return true;
-    }
 }

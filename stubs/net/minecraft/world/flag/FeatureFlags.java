@@ -2,9 +2,5 @@
 package net.minecraft.world.flag;
 
 public final class FeatureFlags {
-    public static final FeatureFlagSet VANILLA_SET = FeatureFlagSet.DEFAULT;
     public static final FeatureFlagSet DEFAULT_FLAGS = FeatureFlagSet.DEFAULT;
-
-    private FeatureFlags() {
-    }
 }

@@ -4,11 +4,8 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
@@ -41,34 +38,10 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size();
-    }
-
-    public List<ItemStack> getItems() {
-        List<ItemStack> items = new ArrayList<>();
-        for (Slot slot : slots) {
-            items.add(slot.getItem());
-        }
-        return items;
-    }
-
     /** Shift-click: move the stack in the slot elsewhere; gives the moved stack or EMPTY when nothing moved. */
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);
-
-    /** True while the block at the access position is still the given block and the player is within 8 blocks. */
-    protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {
-        return access.evaluate((level, pos) -> level.getBlockState(pos).is(block) && distanceToCenterSqr(player, pos) <= 64.0D, true);
-    }
-
-    private static double distanceToCenterSqr(Player player, BlockPos pos) {
-        double dx = pos.getX() + 0.5D - player.getX();
-        double dy = pos.getY() + 0.5D - player.getY();
-        double dz = pos.getZ() + 0.5D - player.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
 
     /** The carried stack goes back to the player's inventory (or is dropped). */
     public void removed(Player player) {
@@ -81,17 +54,6 @@ public abstract class AbstractContainerMenu {
     public void broadcastChanges() {
     }
 
-    public void broadcastFullState() {
-    }
-
-    public void slotsChanged(Container container) {
-        broadcastChanges();
-    }
-
-    public boolean clickMenuButton(Player player, int id) {
-        return false;
-    }
-
     /** Used to copy a slot's content (for example from the server menu into the client menu). */
     public void setItem(int slotId, int stateId, ItemStack stack) {
         getSlot(slotId).set(stack);
@@ -102,17 +64,8 @@ public abstract class AbstractContainerMenu {
         return stateId;
     }
 
-    public int incrementStateId() {
-        stateId = stateId + 1 & 32767;
-        return stateId;
-    }
-
     public ItemStack getCarried() {
         return carried;
-    }
-
-    public void setCarried(ItemStack carried) {
-        this.carried = carried;
     }
 
     /**
@@ -205,38 +158,5 @@ public abstract class AbstractContainerMenu {
         player.getInventory().setItem(inventorySlot, inSlot);
         slot.setByPlayer(fromInventory);
         slot.setChanged();
-    }
-
-    /** Merges stack into slots [start, end) (backwards when reverse), then into the first empty slot; true if anything moved. */
-    protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverseDirection) {
-        boolean moved = false;
-        if (stack.isStackable()) {
-            for (int step = 0; step < endIndex - startIndex && !stack.isEmpty(); step++) {
-                Slot slot = slots.get(reverseDirection ? endIndex - 1 - step : startIndex + step);
-                ItemStack current = slot.getItem();
-                if (!current.isEmpty() && ItemStack.isSameItemSameComponents(stack, current)) {
-                    int room = slot.getMaxStackSize(current) - current.getCount();
-                    if (room > 0) {
-                        int amount = Math.min(room, stack.getCount());
-                        stack.shrink(amount);
-                        current.grow(amount);
-                        slot.setChanged();
-                        moved = true;
-                    }
-                }
-            }
-        }
-        if (!stack.isEmpty()) {
-            for (int step = 0; step < endIndex - startIndex; step++) {
-                Slot slot = slots.get(reverseDirection ? endIndex - 1 - step : startIndex + step);
-                if (!slot.hasItem() && slot.mayPlace(stack)) {
-                    slot.setByPlayer(stack.split(Math.min(slot.getMaxStackSize(stack), stack.getCount())));
-                    slot.setChanged();
-                    moved = true;
-                    break;
-                }
-            }
-        }
-        return moved;
     }
 }

@@ -5,36 +5,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.flag.FeatureFlags;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
-
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
         this.constructor = constructor;
-        this.requiredFeatures = requiredFeatures;
-    }
-
-    public MenuType(MenuSupplier<T> constructor) {
-        this(constructor, FeatureFlags.DEFAULT_FLAGS);
-    }
-
-    public T create(int containerId, Inventory playerInventory) {
-        return constructor.create(containerId, playerInventory);
     }
 
     /** Host: builds the client-side menu from the buffer the server wrote when opening it. */
     public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
         return constructor.create(containerId, playerInventory, extraData);
-    }
-
-    public MenuSupplier<T> getConstructor() {
-        return constructor;
-    }
-
-    public FeatureFlagSet requiredFeatures() {
-        return requiredFeatures;
     }
 
     @Override

@@ -19,10 +19,6 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public ItemStack getItem() {
         return container.getItem(slot);
     }
@@ -38,10 +34,6 @@ public class Slot {
 
     public void setByPlayer(ItemStack stack) {
         set(stack);
-    }
-
-    public void setByPlayer(ItemStack newStack, ItemStack oldStack) {
-        setByPlayer(newStack);
     }
 
     public boolean mayPlace(ItemStack stack) {
@@ -72,15 +64,8 @@ public class Slot {
         setChanged();
     }
 
-    public void onQuickCraft(ItemStack oldStack, ItemStack newStack) {
-    }
-
     public void setChanged() {
         container.setChanged();
-    }
-
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
     }
 
     /** Moves up to increment items of stack into this slot (as far as it has room); gives what is left of stack. */

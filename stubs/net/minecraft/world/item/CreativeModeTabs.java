@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1: the vanilla creative tab keys the mod names (registered under "minecraft:").
 package net.minecraft.world.item;
 
-import java.util.List;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -19,13 +17,5 @@ public final class CreativeModeTabs {
                 .icon(() -> new ItemStack(Items.JUKEBOX))
                 .displayItems((parameters, output) -> output.accept(Items.JUKEBOX))
                 .build());
-    }
-
-    private CreativeModeTabs() {
-    }
-
-    /** Every registered tab, vanilla and modded, in registration order. */
-    public static List<CreativeModeTab> allTabs() {
-        return BuiltInRegistries.CREATIVE_MODE_TAB.stream().toList();
     }
 }

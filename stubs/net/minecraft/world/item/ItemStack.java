@@ -16,13 +16,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack();
@@ -132,15 +130,6 @@ public final class ItemStack {
         return maxStackSize != null ? maxStackSize : getItem().getDefaultMaxStackSize();
     }
 
-    public Rarity getRarity() {
-        Rarity rarity = get(DataComponents.RARITY);
-        return rarity != null ? rarity : Rarity.COMMON;
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     // ---- data components
 
     @SuppressWarnings("unchecked")
@@ -166,16 +155,6 @@ public final class ItemStack {
         return value == null ? (T) components.remove(type) : (T) components.put(type, value);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return this == EMPTY ? null : (T) components.remove(type);
-    }
-
-    /** Host: a read-only view of this stack's components. */
-    public Map<DataComponentType<?>, Object> getComponentMap() {
-        return java.util.Collections.unmodifiableMap(components);
-    }
-
     // ---- names and tooltips
 
     public Component getHoverName() {
@@ -190,18 +169,10 @@ public final class ItemStack {
         return lines;
     }
 
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
     // ---- use
 
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
-    }
-
-    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return getItem().use(level, player, hand);
     }
 
     public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
@@ -247,10 +218,6 @@ public final class ItemStack {
             tag.put("components", saved);
         }
         return tag;
-    }
-
-    public CompoundTag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     /** The stack a tag written by save describes; EMPTY when the tag names no known item. */

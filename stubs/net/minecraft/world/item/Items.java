@@ -19,9 +19,6 @@ public final class Items {
         }
     }
 
-    private Items() {
-    }
-
     private static <T extends Item> T register(String path, T item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(path), item);
     }

@@ -18,10 +18,6 @@ public class JukeboxSongPlayer {
         this.blockPos = blockPos;
     }
 
-    public boolean isPlaying() {
-        return song != null;
-    }
-
     public JukeboxSong getSong() {
         return song;
     }

@@ -18,30 +18,12 @@ public class SpawnEggItem extends Item {
     private static final Map<EntityType<?>, SpawnEggItem> BY_ID = new LinkedHashMap<>();
 
     private final EntityType<? extends Mob> defaultType;
-    private final int backgroundColor;
-    private final int highlightColor;
-
     public SpawnEggItem(EntityType<? extends Mob> defaultType, int backgroundColor, int highlightColor, Item.Properties properties) {
         super(properties);
         this.defaultType = defaultType;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
         if (defaultType != null) {
             BY_ID.put(defaultType, this);
         }
-    }
-
-    public static SpawnEggItem byId(EntityType<?> type) {
-        return BY_ID.get(type);
-    }
-
-    public static Iterable<SpawnEggItem> eggs() {
-        return BY_ID.values();
-    }
-
-    /** Tint 0 is the base colour, any other tint the spots. */
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
     }
 
     protected EntityType<? extends Mob> getDefaultType() {

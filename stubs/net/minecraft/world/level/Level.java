@@ -82,11 +82,6 @@ public abstract class Level implements LevelAccessor {
         return mirrorOf != null ? mirrorOf.registryAccess() : MinecraftServer.hostRegistryAccess();
     }
 
-    /** Host: the level this one mirrors, or null. */
-    public Level getMirroredLevel() {
-        return mirrorOf;
-    }
-
     @Override
     public long getGameTime() {
         return mirrorOf != null ? mirrorOf.getGameTime() : gameTime;
@@ -121,10 +116,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean hasChunkAt(BlockPos pos) {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    public boolean isLoaded(BlockPos pos) {
-        return hasChunkAt(pos);
     }
 
     @Override
@@ -174,10 +165,6 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return !getBlockState(pos).isAir() && removeBlock(pos, false);
-    }
-
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         LevelChunk chunk = chunkSource.getChunk(pos.getX() >> 4, pos.getZ() >> 4, false);
@@ -187,17 +174,6 @@ public abstract class Level implements LevelAccessor {
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
-    }
-
-    public void removeBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunkSource.getChunk(pos.getX() >> 4, pos.getZ() >> 4, false);
-        if (chunk != null) {
-            chunk.removeBlockEntity(pos);
-        }
-    }
-
-    /** Nothing to send: client levels share the block storage. */
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     public void blockEntityChanged(BlockPos pos) {
@@ -243,15 +219,6 @@ public abstract class Level implements LevelAccessor {
         return players;
     }
 
-    public Player getPlayerByUUID(UUID uuid) {
-        for (Player player : players()) {
-            if (player.getUUID().equals(uuid)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
         return getEntitiesOfClass(type, area, entity -> true);
     }
@@ -295,10 +262,6 @@ public abstract class Level implements LevelAccessor {
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         recordedSounds.add(new RecordedSound(except, x, y, z, sound, source, volume, pitch));
-    }
-
-    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {

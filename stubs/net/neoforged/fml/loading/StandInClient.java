@@ -46,9 +46,6 @@ public final class StandInClient {
     /** The client command dispatcher RegisterClientCommandsEvent filled at the last join. */
     public static CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
 
-    private StandInClient() {
-    }
-
     /** Posts the client registration events on the mod bus. */
     static void loadClient(IEventBus modBus) {
         modBus.post(new RegisterMenuScreensEvent(MENU_SCREENS));

@@ -127,16 +127,6 @@ public final class StandInLauncher {
         }
     }
 
-    /** The mod bus the mod was constructed with. */
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
-    /** The side the mod was loaded for, or null before the first start. */
-    public static Dist loadedSide() {
-        return loadedSide;
-    }
-
     private static void loadMod(Dist side) {
         // The vanilla holder classes (Blocks, Items, SoundEvents, CreativeModeTabs ...) register their entries.
         Bootstrap.bootStrap();

@@ -28,9 +28,6 @@ final class StandInSubscriberScan {
     record Subscriber(String className, String modid, EventBusSubscriber.Bus bus, List<Dist> sides) {
     }
 
-    private StandInSubscriberScan() {
-    }
-
     /** The annotated classes in the mod class's package (and below), from its classes directory or jar, by name. */
     static List<Subscriber> scan(Class<?> modClass) {
         String packagePath = modClass.getPackageName().replace('.', '/');

@@ -9,9 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     /** From the client to the server; the handler sees the client's ServerPlayer. */
     public static void sendToServer(CustomPacketPayload payload) {
         StandInConnection.toServer(payload);

@@ -32,9 +32,6 @@ public final class StandInConnection {
     private static final Map<UUID, List<CustomPacketPayload>> SENT_TO_PLAYER = new ConcurrentHashMap<>();
     private static final List<CustomPacketPayload> SENT_TO_SERVER = Collections.synchronizedList(new ArrayList<>());
 
-    private StandInConnection() {
-    }
-
     /** The client side of the link: its player and its main-thread queue. */
     public interface ClientEndpoint {
         Player player();

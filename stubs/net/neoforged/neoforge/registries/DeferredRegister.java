@@ -1,8 +1,6 @@
 // Stand-in for NeoForge 21.1: collects a mod's entries for one registry and registers them on that registry's RegisterEvent.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -80,18 +78,6 @@ public class DeferredRegister<T> {
             Supplier<? extends T> supplier = entry.getValue();
             event.register(registryKey, entry.getKey().getId(), () -> supplier.get());
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     /** A register for blocks, handing out DeferredBlock. */

@@ -20,11 +20,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         setValueFromMouse(mouseX);
     }
 
-    @Override
-    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
-        setValueFromMouse(mouseX);
-    }
-
     /** The knob is 8 px wide, so the track runs from x + 4 to x + width - 4. */
     private void setValueFromMouse(double mouseX) {
         setValue((mouseX - (getX() + 4)) / (getWidth() - 8));

@@ -67,9 +67,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void onClick(double mouseX, double mouseY) {
     }
 
-    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
-    }
-
     protected boolean isValidClickButton(int button) {
         return button == 0;
     }
@@ -90,15 +87,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         return isValidClickButton(button);
-    }
-
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (isValidClickButton(button)) {
-            onDrag(mouseX, mouseY, dragX, dragY);
-            return true;
-        }
-        return false;
     }
 
     @Override

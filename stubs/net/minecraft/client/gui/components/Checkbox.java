@@ -18,10 +18,6 @@ public class Checkbox extends AbstractButton {
         return new Builder(message, font);
     }
 
-    public boolean selected() {
-        return selected;
-    }
-
     @Override
     public void onPress() {
         selected = !selected;

@@ -26,8 +26,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
-    private boolean dragging;
-
     protected Screen(Component title) {
         this.title = title;
     }
@@ -91,10 +89,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** Moves focus: the old element loses it, the new one gains it. */
     public void setFocused(GuiEventListener listener) {
         if (focused == listener) {
@@ -141,7 +135,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             if (child.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(child);
                 if (button == 0) {
-                    dragging = true;
                 }
                 return true;
             }
@@ -152,14 +145,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         if (button == 0) {
-            dragging = false;
         }
         return getChildAt(mouseX, mouseY).filter(child -> child.mouseReleased(mouseX, mouseY, button)).isPresent();
-    }
-
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return focused != null && dragging && button == 0 && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
     @Override

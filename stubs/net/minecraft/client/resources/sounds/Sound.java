@@ -7,27 +7,15 @@ import net.minecraft.util.valueproviders.SampledFloat;
 public class Sound {
     private final ResourceLocation location;
     private final SampledFloat volume;
-    private final SampledFloat pitch;
-    private final int weight;
-    private final Type type;
     private final boolean stream;
-    private final boolean preload;
     private final int attenuationDistance;
 
     public Sound(ResourceLocation location, SampledFloat volume, SampledFloat pitch, int weight, Type type,
                  boolean stream, boolean preload, int attenuationDistance) {
         this.location = location;
         this.volume = volume;
-        this.pitch = pitch;
-        this.weight = weight;
-        this.type = type;
         this.stream = stream;
-        this.preload = preload;
         this.attenuationDistance = attenuationDistance;
-    }
-
-    public ResourceLocation getLocation() {
-        return location;
     }
 
     /** The file behind this sound: "ns:sounds/<path>.ogg". */

@@ -7,37 +7,23 @@ import net.minecraft.client.sounds.AudioStream;
 import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.sounds.WeighedSoundEvents;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
-    ResourceLocation getLocation();
-
     /** Picks the Sound to play (stored for getSound()); null when the event is unknown. */
     WeighedSoundEvents resolve(SoundManager manager);
 
     Sound getSound();
 
-    SoundSource getSource();
-
     boolean isLooping();
 
-    boolean isRelative();
-
-    int getDelay();
-
     float getVolume();
-
-    float getPitch();
 
     double getX();
 
     double getY();
 
     double getZ();
-
-    Attenuation getAttenuation();
 
     default boolean canStartSilent() {
         return false;

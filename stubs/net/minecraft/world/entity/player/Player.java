@@ -6,7 +6,6 @@ import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -38,11 +37,6 @@ public abstract class Player extends LivingEntity {
         this.uuid = gameProfile.getId();
     }
 
-    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
-        this(level, gameProfile);
-        moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, yRot, 0.0F);
-    }
-
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0D);
     }
@@ -60,10 +54,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     @Override
     public SoundSource getSoundSource() {
         return SoundSource.PLAYERS;
@@ -73,20 +63,8 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean overlay) {
     }
 
-    public void sendSystemMessage(Component message) {
-    }
-
     public boolean isCreative() {
         return creative;
-    }
-
-    /** Host: switches creative mode (creative players keep the items they use). */
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-    }
-
-    public boolean isSpectator() {
-        return false;
     }
 
     public boolean isSecondaryUseActive() {
@@ -123,16 +101,8 @@ public abstract class Player extends LivingEntity {
 
     // ---- menus
 
-    public OptionalInt openMenu(MenuProvider menuProvider) {
-        return OptionalInt.empty();
-    }
-
     public OptionalInt openMenu(MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         return OptionalInt.empty();
-    }
-
-    public OptionalInt openMenu(MenuProvider menuProvider, BlockPos pos) {
-        return openMenu(menuProvider, buffer -> buffer.writeBlockPos(pos));
     }
 
     public void closeContainer() {

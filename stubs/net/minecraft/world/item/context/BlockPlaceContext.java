@@ -22,8 +22,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() {
         return getLevel().getBlockState(placePos).canBeReplaced();
     }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
 }

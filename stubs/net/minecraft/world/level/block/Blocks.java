@@ -9,9 +9,6 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
     public static final Block JUKEBOX = register("jukebox", new JukeboxBlock(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));
 
-    private Blocks() {
-    }
-
     private static <T extends Block> T register(String path, T block) {
         return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(path), block);
     }

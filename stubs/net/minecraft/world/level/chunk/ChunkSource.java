@@ -18,10 +18,6 @@ public class ChunkSource {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     /** With load=false this gives null where nothing was ever set; with load=true an empty chunk is made. */
     public LevelChunk getChunk(int x, int z, boolean load) {
         long key = ChunkPos.asLong(x, z);
@@ -36,10 +32,6 @@ public class ChunkSource {
         return getChunk(x, z, load);
     }
 
-    public LevelChunk getChunkNow(int x, int z) {
-        return getChunk(x, z, false);
-    }
-
     public boolean hasChunk(int x, int z) {
         return chunks.containsKey(ChunkPos.asLong(x, z));
     }
@@ -47,9 +39,5 @@ public class ChunkSource {
     /** Host: every chunk that exists. */
     public List<LevelChunk> getAllChunks() {
         return new ArrayList<>(chunks.values());
-    }
-
-    public int getLoadedChunksCount() {
-        return chunks.size();
     }
 }

@@ -23,10 +23,6 @@ public class LevelChunk {
         this.chunkPos = chunkPos;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public ChunkPos getPos() {
         return chunkPos;
     }

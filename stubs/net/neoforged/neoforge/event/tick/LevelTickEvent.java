@@ -18,10 +18,6 @@ public abstract class LevelTickEvent extends Event {
     }
 
     public static class Post extends LevelTickEvent {
-        public Post(Level level) {
-            super(level);
-        }
-
         public Post(BooleanSupplier haveTime, Level level) {
             super(level);
         }

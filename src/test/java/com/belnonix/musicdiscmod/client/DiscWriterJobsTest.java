@@ -20,7 +20,6 @@ import com.belnonix.musicdiscmod.storage.SongCatalog;
 import com.belnonix.musicdiscmod.storage.SongMetadata;
 
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -92,8 +91,15 @@ class DiscWriterJobsTest {
     @Test
     void uploadConvertsAWavIntoThePlayersLibraryAndCache() throws Exception {
         Path wav = audio("My Song.wav", 2);
-        DiscWriterScreen screen = open();
-        chooseFiles(screen, wav);
+        Path notes = Files.writeString(wav.resolveSibling("notes.txt"), "not a song");
+        open();
+        chooseFiles(notes);
+        assertTrue(chatHas("Unsupported audio file. Choose ogg"));
+        assertFalse(widget("Upload").isActive());
+        assertTrue(frame().hasText("1. Select song(s)"));
+        chooseFiles(wav, notes); // a multi-select: the unsupported name is left out
+        assertTrue(frame().hasText("Selected: My Song.wav") && frame().hasText("2. Set volume and privacy"));
+        assertFalse(chatHas("Could not open the file picker."));
         click("Private");
         clickSlider("%", 0.75);
         click("Upload");
@@ -118,13 +124,13 @@ class DiscWriterJobsTest {
         assertTrue(ClientSongList.songs().stream().anyMatch(song -> song.id().equals(id) && song.privateSong()));
 
         // Reopening replays the last status; a second upload over the quota fails with a chat message.
-        screen = open();
+        open();
         assertTrue(frame().hasText("Complete 100%"));
         Path filler = owner.resolve("filler.bin");
         try (RandomAccessFile file = new RandomAccessFile(filler.toFile(), "rw")) {
             file.setLength(1024L * 1024L * 1024L - 1000L);
         }
-        chooseFiles(screen, wav);
+        chooseFiles(wav);
         click("Upload");
         waitFor(() -> chatHas("Player music quota is full"));
         tick(2);
@@ -355,17 +361,18 @@ class DiscWriterJobsTest {
     }
 
     /**
-     * The native file dialog (TinyFileDialogs) cannot be answered in a test, so the files go into the
-     * selection the screen keeps after the dialog returns.
+     * Clicks Select song(s); the native file dialog (TinyFileDialogs) runs the zenity stand-in in
+     * src/test/resources/native-dialog (surefire puts it first on PATH), which answers with these files.
      */
-    @SuppressWarnings("unchecked")
-    private static void chooseFiles(DiscWriterScreen screen, Path... files) throws Exception {
-        Field field = DiscWriterScreen.class.getDeclaredField("selectedFiles");
-        field.setAccessible(true);
-        List<Path> selected = (List<Path>) field.get(screen);
-        selected.clear();
-        selected.addAll(List.of(files));
-        tick(1);
+    private static void chooseFiles(Path... files) throws Exception {
+        Path answer = Path.of(System.getenv("STANDIN_DIALOG_ANSWER"));
+        Files.createDirectories(answer.getParent());
+        Files.write(answer, Stream.of(files).map(Path::toString).toList());
+        try {
+            click("Select song(s)");
+        } finally {
+            Files.deleteIfExists(answer);
+        }
     }
 
     private static AbstractWidget widget(String label) {

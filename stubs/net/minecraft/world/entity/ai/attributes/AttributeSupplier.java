@@ -32,10 +32,6 @@ public class AttributeSupplier {
         return getBaseValue(attribute);
     }
 
-    public Map<Attribute, Double> baseValues() {
-        return baseValues;
-    }
-
     public static class Builder {
         private final Map<Attribute, Double> baseValues = new LinkedHashMap<>();
 

@@ -8,7 +8,4 @@ public final class Attributes {
     public static final Attribute ARMOR = new Attribute("attribute.name.generic.armor", 0.0D);
     public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.knockback_resistance", 0.0D);
     public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0D);
-
-    private Attributes() {
-    }
 }

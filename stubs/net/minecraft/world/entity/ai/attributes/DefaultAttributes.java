@@ -15,9 +15,6 @@ public final class DefaultAttributes {
         SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
     }
 
-    private DefaultAttributes() {
-    }
-
     /** Throws, as vanilla does, when no attributes were registered for the type. */
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         AttributeSupplier supplier = SUPPLIERS.get(type);
@@ -28,17 +25,8 @@ public final class DefaultAttributes {
         return supplier;
     }
 
-    public static boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** Host: the live map, to hand to EntityAttributeCreationEvent so its put lands here. */
     public static Map<EntityType<?>, AttributeSupplier> suppliers() {
         return SUPPLIERS;
-    }
-
-    /** Host: what EntityAttributeCreationEvent.put stores. */
-    public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
-        SUPPLIERS.put(type, supplier);
     }
 }

@@ -11,18 +11,6 @@ public class GoalSelector {
         goals.add(new PrioritizedGoal(priority, goal));
     }
 
-    public void removeGoal(Goal goal) {
-        goals.removeIf(entry -> entry.goal() == goal);
-    }
-
-    /** Host: the goals added so far, in order. */
-    public List<PrioritizedGoal> getAvailableGoals() {
-        return List.copyOf(goals);
-    }
-
-    public void tick() {
-    }
-
     public record PrioritizedGoal(int priority, Goal goal) {
     }
 }

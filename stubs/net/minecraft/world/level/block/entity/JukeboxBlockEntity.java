@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -61,10 +60,6 @@ public class JukeboxBlockEntity extends BlockEntity {
         return taken;
     }
 
-    public ItemStack splitTheItem(int amount) {
-        return removeTheItem();
-    }
-
     /** Drops the record into the world above the jukebox. */
     public void popOutTheItem() {
         if (level == null || level.isClientSide) {
@@ -108,17 +103,5 @@ public class JukeboxBlockEntity extends BlockEntity {
         if (jukeboxSongPlayer.getSong() != null) {
             tag.putInt(TICKS_SINCE_SONG_STARTED_TAG_ID, (int) jukeboxSongPlayer.getTicksSinceSongStarted());
         }
-    }
-
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
-        item = tag.contains(SONG_ITEM_TAG_ID, Tag.TAG_COMPOUND)
-                ? ItemStack.parseOptional(registries, tag.getCompound(SONG_ITEM_TAG_ID))
-                : ItemStack.EMPTY;
-        long ticks = tag.getInt(TICKS_SINCE_SONG_STARTED_TAG_ID);
-        JukeboxSong.fromStack(item).ifPresentOrElse(
-                song -> jukeboxSongPlayer.setSongWithoutPlaying(song, ticks),
-                () -> jukeboxSongPlayer.setSongWithoutPlaying(null, 0L));
     }
 }

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.event.entity.player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.Event;
@@ -33,30 +32,14 @@ public abstract class PlayerInteractEvent extends Event {
         return pos;
     }
 
-    public ItemStack getItemStack() {
-        return player.getItemInHand(hand);
-    }
-
     public Level getLevel() {
         return player.level();
     }
 
     /** Cancelling skips the block's and the item's own use. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);
-            this.hitVec = hitVec;
-        }
-
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
-            this(player, hand, pos, null);
-        }
-
-        /** The clicked face and point, or null when the host gave none. */
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
     }
 }

@@ -3,7 +3,4 @@ package net.minecraft.world.level.block.state.properties;
 
 public final class BlockStateProperties {
     public static final BooleanProperty HAS_RECORD = BooleanProperty.create("has_record");
-
-    private BlockStateProperties() {
-    }
 }

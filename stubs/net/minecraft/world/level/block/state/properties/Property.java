@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -23,10 +22,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     /** The first value is the one a fresh state starts with. */
     public abstract Collection<T> getPossibleValues();
-
-    public abstract String getName(T value);
-
-    public abstract Optional<T> getValue(String serialized);
 
     @Override
     public String toString() {
