@@ -8,8 +8,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
-    public static final int SLOT_CLICKED_OUTSIDE = -999;
-
     private final MenuType<?> menuType;
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
@@ -70,42 +68,19 @@ public abstract class AbstractContainerMenu {
 
     /**
      * A player's click on a slot. PICKUP with button 0 takes/places/swaps the whole stack, button 1 half or one;
-     * QUICK_MOVE runs quickMoveStack; SWAP exchanges with hotbar slot "button" (40 = offhand); THROW drops from the slot.
+     * QUICK_MOVE runs quickMoveStack.
      */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
-        if (slotId == SLOT_CLICKED_OUTSIDE) {
-            if (clickType == ClickType.PICKUP && !carried.isEmpty()) {
-                player.drop(button == 0 ? carried : carried.split(1), true);
-                if (button == 0 || carried.isEmpty()) {
-                    carried = ItemStack.EMPTY;
-                }
-            }
-            return;
-        }
         if (slotId < 0 || slotId >= slots.size()) {
             return;
         }
         Slot slot = slots.get(slotId);
-        switch (clickType) {
-            case QUICK_MOVE -> {
-                if (!slot.mayPickup(player)) {
-                    return;
-                }
-                ItemStack moved = quickMoveStack(player, slotId);
-                while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) {
-                    moved = quickMoveStack(player, slotId);
-                }
-            }
-            case PICKUP -> pickup(slot, button, player);
-            case SWAP -> swap(slot, button, player);
-            case THROW -> {
-                if (carried.isEmpty() && slot.hasItem() && slot.mayPickup(player)) {
-                    ItemStack thrown = slot.remove(button == 0 ? 1 : slot.getItem().getCount());
-                    slot.onTake(player, thrown);
-                    player.drop(thrown, true);
-                }
-            }
-            default -> {
+        if (clickType == ClickType.PICKUP) {
+            pickup(slot, button, player);
+        } else if (slot.mayPickup(player)) {
+            ItemStack moved = quickMoveStack(player, slotId);
+            while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) {
+                moved = quickMoveStack(player, slotId);
             }
         }
     }
@@ -143,20 +118,6 @@ public abstract class AbstractContainerMenu {
         if (carried.isEmpty()) {
             carried = ItemStack.EMPTY;
         }
-        slot.setChanged();
-    }
-
-    private void swap(Slot slot, int inventorySlot, Player player) {
-        ItemStack fromInventory = player.getInventory().getItem(inventorySlot);
-        ItemStack inSlot = slot.getItem();
-        if (!fromInventory.isEmpty() && !slot.mayPlace(fromInventory)) {
-            return;
-        }
-        if (!inSlot.isEmpty() && !slot.mayPickup(player)) {
-            return;
-        }
-        player.getInventory().setItem(inventorySlot, inSlot);
-        slot.setByPlayer(fromInventory);
         slot.setChanged();
     }
 }
