@@ -22,6 +22,10 @@ public class JukeboxSongPlayer {
         return song;
     }
 
+    public boolean isPlaying() {
+        return song != null;
+    }
+
     public long getTicksSinceSongStarted() {
         return ticksSinceSongStarted;
     }

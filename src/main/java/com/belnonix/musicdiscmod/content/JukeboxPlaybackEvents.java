@@ -330,6 +330,9 @@ public final class JukeboxPlaybackEvents {
         if (!state.is(Blocks.JUKEBOX) || !state.getValue(JukeboxBlock.HAS_RECORD)) {
             return;
         }
+        if (!(level.getBlockEntity(pos) instanceof JukeboxBlockEntity jukebox) || !jukebox.getSongPlayer().isPlaying()) {
+            return;
+        }
 
         List<PlayJukeboxSongPayload.Track> tracks = uploadedTracks(level, pos).orElse(null);
         if (tracks == null || tracks.isEmpty()) {

@@ -116,6 +116,13 @@ class JukeboxJobsTest {
         awaitTrue(() -> stopsAt(pos) > stops);
         tick(1);
         assertEquals(null, currentSound());
+        tick(30);
+        assertEquals(null, currentSound(), "an ended playlist stays stopped over the next scans");
+
+        use(ItemStack.EMPTY, pos);
+        ItemStack ejected = host.player.getInventory().items.stream().filter(s -> s.is(ModItems.DISC_STACK.get())).findFirst().orElseThrow();
+        use(ejected.copy(), pos);
+        assertEquals(22050.0F, playingFormatRate(awaitSound()));
         level.removeBlock(pos, false);
         host.player.moveTo(0.5, 64, 0.5);
     }
