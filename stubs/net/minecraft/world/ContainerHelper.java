@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: helpers for lists of item stacks (split, take, save, load).
+// Stand-in for Minecraft 1.21.1: takes part of a stack out of a list of item stacks.
 package net.minecraft.world;
 
 import java.util.List;

@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 public class SimpleContainer implements Container {
     private final int size;
     private final List<ItemStack> items;
-    private final List<Listener> listeners = new ArrayList<>();
 
     public SimpleContainer(int size) {
         this.size = size;
@@ -45,19 +44,11 @@ public class SimpleContainer implements Container {
 
     @Override
     public void setChanged() {
-        for (Listener listener : List.copyOf(listeners)) {
-            listener.containerChanged(this);
-        }
     }
 
     @Override
     public void clearContent() {
         Collections.fill(items, ItemStack.EMPTY);
         setChanged();
-    }
-
-    @FunctionalInterface
-    public interface Listener {
-        void containerChanged(Container container);
     }
 }

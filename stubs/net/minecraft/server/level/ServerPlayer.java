@@ -24,6 +24,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -169,7 +170,8 @@ public class ServerPlayer extends Player {
 
     /**
      * Host: breaks the block at pos. Posts BlockEvent.BreakEvent on NeoForge.EVENT_BUS (cancelled: nothing
-     * happens), then playerWillDestroy and removal (the old block's onRemove runs; a jukebox drops its record).
+     * happens), then playerWillDestroy and removal (the old block's onRemove runs; a jukebox drops its record),
+     * then the drops of the block's loot table.
      */
     public boolean breakBlock(BlockPos pos) {
         ServerLevel level = serverLevel();
@@ -182,7 +184,11 @@ public class ServerPlayer extends Player {
             return false;
         }
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, this);
-        return level.removeBlock(pos, false) && broken != null;
+        if (!level.removeBlock(pos, false) || broken == null) {
+            return false;
+        }
+        Block.dropResources(broken, level, pos);
+        return true;
     }
 
     @FunctionalInterface

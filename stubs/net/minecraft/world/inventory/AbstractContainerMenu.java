@@ -36,6 +36,23 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
+    /**
+     * Moves stack into the slots from startIndex to endIndex - 1 (last first when reverseDirection): onto equal
+     * stacks first, then into empty slots. True when any of it moved.
+     */
+    protected boolean moveItemStackTo(ItemStack stack, int startIndex, int endIndex, boolean reverseDirection) {
+        int count = stack.getCount();
+        for (boolean intoEmpty : new boolean[] {false, true}) {
+            for (int i = 0; i < endIndex - startIndex && !stack.isEmpty(); i++) {
+                Slot slot = slots.get(reverseDirection ? endIndex - 1 - i : startIndex + i);
+                if (slot.hasItem() != intoEmpty) {
+                    slot.safeInsert(stack, stack.getCount());
+                }
+            }
+        }
+        return stack.getCount() < count;
+    }
+
     /** Shift-click: move the stack in the slot elsewhere; gives the moved stack or EMPTY when nothing moved. */
     public abstract ItemStack quickMoveStack(Player player, int index);
 

@@ -86,6 +86,11 @@ public final class StandInClient {
         Minecraft minecraft = host.minecraft;
         if (minecraft.player != null) {
             mirrorPlayer(host.player, minecraft.player);
+            // A menu the server closed (for example out of reach) closes on the client too, as the close packet would.
+            if (host.player.containerMenu == null && minecraft.player.containerMenu != null) {
+                minecraft.player.containerMenu = null;
+                minecraft.setScreen(null);
+            }
             syncMenu(host.player.containerMenu, minecraft.player.containerMenu);
         }
         minecraft.runTick();

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -65,6 +66,15 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return creative;
+    }
+
+    /** Within reach: the eyes are nearer than the block interaction range (4.5) plus extraRange to the block's cube. */
+    public boolean canInteractWithBlock(BlockPos pos, double extraRange) {
+        double range = 4.5D + extraRange;
+        double dx = Math.max(0.0D, Math.max(pos.getX() - getX(), getX() - (pos.getX() + 1)));
+        double dy = Math.max(0.0D, Math.max(pos.getY() - getEyeY(), getEyeY() - (pos.getY() + 1)));
+        double dz = Math.max(0.0D, Math.max(pos.getZ() - getZ(), getZ() - (pos.getZ() + 1)));
+        return dx * dx + dy * dy + dz * dz < range * range;
     }
 
     public boolean isSecondaryUseActive() {

@@ -33,4 +33,13 @@ public class DiscWriterBlock extends Block implements EntityBlock {
         }
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
+
+    /** Breaking the writer drops the disc in its slot; the writer itself comes from its loot table. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof DiscWriterBlockEntity writer) {
+            popResource(level, pos, writer.getItem(0));
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
 }

@@ -5,6 +5,8 @@ import com.belnonix.musicdiscmod.network.UploadStatusPayload;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
@@ -16,8 +18,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Holds the writer's single disc slot and the last upload status, so a reopened screen can show
- * it again.
+ * Holds the writer's single disc slot, saved with the world, and the last upload status, so a
+ * reopened screen can show it again.
  */
 public class DiscWriterBlockEntity extends BlockEntity implements MenuProvider {
     private final SimpleContainer container = new SimpleContainer(1);
@@ -51,6 +53,20 @@ public class DiscWriterBlockEntity extends BlockEntity implements MenuProvider {
 
     public UploadStatusPayload uploadStatus() {
         return uploadStatus;
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        if (!getItem(0).isEmpty()) {
+            tag.put("Disc", getItem(0).save(registries));
+        }
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        container.setItem(0, ItemStack.parseOptional(registries, tag.getCompound("Disc")));
     }
 
     @Override

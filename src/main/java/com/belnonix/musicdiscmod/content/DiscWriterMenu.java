@@ -34,7 +34,12 @@ public class DiscWriterMenu extends AbstractContainerMenu {
     public DiscWriterMenu(int containerId, Inventory inventory, Container container, BlockPos pos) {
         super(ModMenus.DISC_WRITER.get(), containerId);
         this.pos = pos;
-        addSlot(new Slot(container, 0, DISC_SLOT_X, DISC_SLOT_Y));
+        addSlot(new Slot(container, 0, DISC_SLOT_X, DISC_SLOT_Y) {
+            @Override
+            public int getMaxStackSize() {
+                return 1;
+            }
+        });
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
                 addSlot(new Slot(inventory, column + row * 9 + 9, INVENTORY_X + column * 18, INVENTORY_Y + row * 18));
@@ -49,13 +54,33 @@ public class DiscWriterMenu extends AbstractContainerMenu {
         return pos;
     }
 
+    /**
+     * Shift-click moves a disc from the disc slot into the inventory and hotbar, and from there into
+     * the empty disc slot.
+     */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack stack = slot.getItem();
+        ItemStack moved = stack.copy();
+        boolean placed = index == 0 ? moveItemStackTo(stack, 1, slots.size(), true) : moveItemStackTo(stack, 0, 1, false);
+        if (!placed) {
+            return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) {
+            slot.setByPlayer(ItemStack.EMPTY);
+        } else {
+            slot.setChanged();
+        }
+        slot.onTake(player, stack);
+        return moved;
     }
 
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return player.level().getBlockState(pos).is(ModBlocks.DISC_WRITER.get()) && player.canInteractWithBlock(pos, 4.0D);
     }
 }

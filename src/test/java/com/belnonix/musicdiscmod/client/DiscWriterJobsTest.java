@@ -33,10 +33,14 @@ import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.StandInConnection;
@@ -60,6 +64,7 @@ class DiscWriterJobsTest {
     static void start() {
         host = StandInLauncher.start(gameDir, true);
         mc = host.minecraft;
+        host.player.moveTo(0.5, 64, 0.5);
         host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DISC_WRITER.get()));
         host.player.useItemOn(InteractionHand.MAIN_HAND, WRITER);
         host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -86,6 +91,51 @@ class DiscWriterJobsTest {
         setDisc(new ItemStack(ModItems.BLANK_CD.get()));
         assertTrue(menu.getSlot(0).getItem().is(ModItems.BLANK_CD.get()));
         assertEquals(screen, mc.screen);
+    }
+
+    @Test
+    void discSlotHoldsOneDiscThroughShiftClickReachBreakingAndSaving() throws Exception {
+        song(host.player.getUUID(), "Dev", "One Disc", false);
+        host.player.getInventory().items.set(1, new ItemStack(ModItems.BLANK_CD.get(), 3));
+        open();
+        clickSlot(29, false);
+        clickSlot(0, false);
+        assertEquals(1, slot0().getCount());
+        clickSlot(29, false);
+        assertEquals(2, host.player.getInventory().items.get(1).getCount());
+        click("Burn");
+        clickText("One Disc");
+        click("Burn");
+        tick(2);
+        assertTrue(slot0().is(ModItems.BURNED_CD.get()) && slot0().getCount() == 1);
+        assertEquals(2, host.player.getInventory().items.get(1).getCount());
+
+        clickSlot(0, true);
+        assertTrue(slot0().isEmpty());
+        assertTrue(host.player.getInventory().items.get(8).is(ModItems.BURNED_CD.get()));
+        clickSlot(36, true);
+        assertTrue(slot0().is(ModItems.BURNED_CD.get()));
+
+        CompoundTag saved = writer().saveWithoutMetadata(host.server.registryAccess());
+        DiscWriterBlockEntity loaded = new DiscWriterBlockEntity(WRITER, writer().getBlockState());
+        loaded.loadWithComponents(saved, host.server.registryAccess());
+        assertTrue(ItemStack.matches(writer().getItem(0), loaded.getItem(0)));
+
+        host.player.moveTo(200.5, 64, 0.5);
+        tick(2);
+        assertEquals(null, mc.screen);
+        host.player.moveTo(0.5, 64, 0.5);
+        open();
+        host.player.breakBlock(WRITER);
+        tick(2);
+        assertEquals(null, mc.screen);
+        List<ItemStack> drops = host.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(0, 60, -4, 8, 70, 4))
+                .stream().map(ItemEntity::getItem).toList();
+        assertTrue(drops.stream().anyMatch(drop -> drop.is(ModItems.BURNED_CD.get())), drops.toString());
+        assertTrue(drops.stream().anyMatch(drop -> drop.is(ModItems.DISC_WRITER.get())), drops.toString());
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DISC_WRITER.get()));
+        host.player.useItemOn(InteractionHand.MAIN_HAND, WRITER);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
@@ -373,6 +423,17 @@ class DiscWriterJobsTest {
         } finally {
             Files.deleteIfExists(answer);
         }
+    }
+
+    /** Clicks the menu slot where the screen draws it (with Shift held: a quick move); the server handles the click. */
+    private static void clickSlot(int index, boolean shift) {
+        Slot slot = mc.player.containerMenu.getSlot(index);
+        if (shift) {
+            mc.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        }
+        mc.click(WIDGET_LEFT + slot.x + 8, WIDGET_TOP + slot.y + 8, 0);
+        mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        tick(2);
     }
 
     private static AbstractWidget widget(String label) {
