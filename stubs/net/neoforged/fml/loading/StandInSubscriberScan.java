@@ -1,8 +1,6 @@
-// Stand-in host start: finds the mod's @EventBusSubscriber classes by reading their class files, so no class (client ones included) is loaded before its side is known.
+// Stand-in host start: finds the mod's @EventBusSubscriber classes by reading their class files with ASM, so no class (client ones included) is loaded before its side is known.
 package net.neoforged.fml.loading;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
@@ -11,18 +9,21 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.EventBusSubscriber;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 final class StandInSubscriberScan {
-    private static final String DESCRIPTOR = "L" + EventBusSubscriber.class.getName().replace('.', '/') + ";";
+    private static final String DESCRIPTOR = Type.getDescriptor(EventBusSubscriber.class);
 
     /** One annotated class: its name and the annotation's values (defaults filled in). */
     record Subscriber(String className, String modid, EventBusSubscriber.Bus bus, List<Dist> sides) {
@@ -60,113 +61,80 @@ final class StandInSubscriberScan {
         return found;
     }
 
-    private static void add(List<Subscriber> found, byte[] classFile) throws IOException {
+    private static void add(List<Subscriber> found, byte[] classFile) {
         Subscriber subscriber = read(classFile);
         if (subscriber != null) {
             found.add(subscriber);
         }
     }
 
-    /** Reads the class's RuntimeVisibleAnnotations attribute; null when @EventBusSubscriber is not there. */
-    @SuppressWarnings("unchecked")
-    private static Subscriber read(byte[] classFile) throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(classFile));
-        in.skipNBytes(8); // magic, minor, major
-        int poolCount = in.readUnsignedShort();
-        Object[] pool = new Object[poolCount];
-        for (int i = 1; i < poolCount; i++) {
-            int tag = in.readUnsignedByte();
-            switch (tag) {
-                case 1 -> pool[i] = in.readUTF();
-                case 7, 8, 16, 19, 20 -> pool[i] = in.readUnsignedShort();
-                case 3, 4, 9, 10, 11, 12, 17, 18 -> in.skipNBytes(4);
-                case 5, 6 -> {
-                    in.skipNBytes(8);
-                    i++;
-                }
-                case 15 -> in.skipNBytes(3);
-                default -> throw new IOException("Unknown constant pool tag " + tag);
-            }
-        }
-        in.skipNBytes(2); // access flags
-        String className = ((String) pool[(Integer) pool[in.readUnsignedShort()]]).replace('/', '.');
-        in.skipNBytes(2); // super class
-        in.skipNBytes(2L * in.readUnsignedShort()); // interfaces
-        for (int kind = 0; kind < 2; kind++) { // fields, then methods
-            int members = in.readUnsignedShort();
-            for (int m = 0; m < members; m++) {
-                in.skipNBytes(6);
-                int attributes = in.readUnsignedShort();
-                for (int a = 0; a < attributes; a++) {
-                    in.skipNBytes(2);
-                    in.skipNBytes(in.readInt());
-                }
-            }
-        }
-        int attributes = in.readUnsignedShort();
-        for (int a = 0; a < attributes; a++) {
-            String name = (String) pool[in.readUnsignedShort()];
-            int length = in.readInt();
-            if (!name.equals("RuntimeVisibleAnnotations")) {
-                in.skipNBytes(length);
-                continue;
-            }
-            int annotations = in.readUnsignedShort();
-            for (int k = 0; k < annotations; k++) {
-                String type = (String) pool[in.readUnsignedShort()];
-                Map<String, Object> values = new HashMap<>();
-                int pairs = in.readUnsignedShort();
-                for (int p = 0; p < pairs; p++) {
-                    String key = (String) pool[in.readUnsignedShort()];
-                    values.put(key, readValue(in, pool));
-                }
-                if (type.equals(DESCRIPTOR)) {
-                    List<Dist> sides = new ArrayList<>();
-                    if (values.containsKey("value")) {
-                        ((List<Object>) values.get("value")).forEach(side -> sides.add(Dist.valueOf((String) side)));
-                    } else {
-                        sides.addAll(List.of(Dist.values()));
-                    }
-                    return new Subscriber(className, (String) values.getOrDefault("modid", ""),
-                            EventBusSubscriber.Bus.valueOf((String) values.getOrDefault("bus", "GAME")), sides);
-                }
-            }
-        }
-        return null;
+    /** Reads the class's runtime-visible annotations with ASM; null when @EventBusSubscriber is not there. */
+    private static Subscriber read(byte[] classFile) {
+        SubscriberVisitor visitor = new SubscriberVisitor();
+        new ClassReader(classFile).accept(visitor, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+        return visitor.subscriber();
     }
 
-    /** One element value: an enum gives its constant name, a string itself, an array a list; others null. */
-    private static Object readValue(DataInputStream in, Object[] pool) throws IOException {
-        int tag = in.readUnsignedByte();
-        switch (tag) {
-            case 'e' -> {
-                in.skipNBytes(2);
-                return pool[in.readUnsignedShort()];
-            }
-            case 's' -> {
-                return pool[in.readUnsignedShort()];
-            }
-            case '[' -> {
-                int count = in.readUnsignedShort();
-                List<Object> list = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    list.add(readValue(in, pool));
-                }
-                return list;
-            }
-            case '@' -> {
-                in.skipNBytes(2);
-                int pairs = in.readUnsignedShort();
-                for (int p = 0; p < pairs; p++) {
-                    in.skipNBytes(2);
-                    readValue(in, pool);
-                }
+    /** Collects the class name and the values given to @EventBusSubscriber (enum values by constant name). */
+    private static final class SubscriberVisitor extends ClassVisitor {
+        private String className;
+        private boolean annotated;
+        private String modid = "";
+        private String bus = "GAME";
+        private List<String> sides;
+
+        SubscriberVisitor() {
+            super(Opcodes.ASM9);
+        }
+
+        @Override
+        public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
+            className = name.replace('/', '.');
+        }
+
+        @Override
+        public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+            if (!visible || !descriptor.equals(DESCRIPTOR)) {
                 return null;
             }
-            default -> {
-                in.skipNBytes(2);
+            annotated = true;
+            return new AnnotationVisitor(Opcodes.ASM9) {
+                @Override
+                public void visit(String name, Object value) {
+                    if (name.equals("modid")) {
+                        modid = (String) value;
+                    }
+                }
+
+                @Override
+                public void visitEnum(String name, String descriptor, String value) {
+                    if (name.equals("bus")) {
+                        bus = value;
+                    }
+                }
+
+                @Override
+                public AnnotationVisitor visitArray(String name) {
+                    if (!name.equals("value")) {
+                        return null;
+                    }
+                    sides = new ArrayList<>();
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visitEnum(String element, String descriptor, String value) {
+                            sides.add(value);
+                        }
+                    };
+                }
+            };
+        }
+
+        Subscriber subscriber() {
+            if (!annotated) {
                 return null;
             }
+            List<Dist> dists = sides == null ? List.of(Dist.values()) : sides.stream().map(Dist::valueOf).toList();
+            return new Subscriber(className, modid, EventBusSubscriber.Bus.valueOf(bus), dists);
         }
     }
 }
