@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: shared executors and clocks.
+// Stand-in for Minecraft 1.21.1: the shared executor for non-critical I/O work.
 package net.minecraft;
 
 import java.util.concurrent.ExecutorService;

@@ -120,10 +120,9 @@ public class Minecraft {
         }
     }
 
-    /** Host: a chat line (overlay = action bar). */
+    /** Host: a chat line; an overlay (action bar) message is not kept. */
     public void addMessage(Component message, boolean overlay) {
-        if (overlay) {
-        } else {
+        if (!overlay) {
             chatMessages.add(message);
         }
     }

@@ -24,8 +24,8 @@ public final class Bootstrap {
         for (String name : VANILLA_HOLDERS) {
             try {
                 Class.forName(name, true, Bootstrap.class.getClassLoader());
-            } catch (ClassNotFoundException absent) {
-                // A holder class this stand-in does not have.
+            } catch (ClassNotFoundException exception) {
+                throw new IllegalStateException("Missing vanilla holder " + name, exception);
             }
         }
     }

@@ -12,7 +12,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,7 +25,6 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
-    private static volatile RegistryAccess hostRegistryAccess;
 
     private final Path serverDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -46,14 +44,9 @@ public class MinecraftServer {
         }
     }
 
-    /** Host: the registries every level and buffer sees (all of BuiltInRegistries). */
+    /** Host: the registry access every level and buffer carries (nothing reads through it: registries are global). */
     public static RegistryAccess hostRegistryAccess() {
-        RegistryAccess access = hostRegistryAccess;
-        if (access == null) {
-            access = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
-            hostRegistryAccess = access;
-        }
-        return access;
+        return RegistryAccess.EMPTY;
     }
 
     public RegistryAccess registryAccess() {

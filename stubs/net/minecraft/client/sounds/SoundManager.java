@@ -13,19 +13,16 @@ import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.valueproviders.ConstantFloat;
 
 public class SoundManager {
     public static final ResourceLocation INTENTIONALLY_EMPTY_SOUND_LOCATION = ResourceLocation.withDefaultNamespace("intentionally_empty");
     public static final WeighedSoundEvents INTENTIONALLY_EMPTY_SOUND_EVENT = new WeighedSoundEvents(INTENTIONALLY_EMPTY_SOUND_LOCATION, null);
-    public static final Sound EMPTY_SOUND = new Sound(ResourceLocation.withDefaultNamespace("empty"), ConstantFloat.of(1.0F), ConstantFloat.of(1.0F), 1, Sound.Type.FILE, false, false, 16);
 
     /** PCM read from a streamed sound when it starts, as a first buffer would be queued. */
     private static final int FIRST_CHUNK_BYTES = 8192;
 
     private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
     private final List<Playing> playing = new ArrayList<>();
-    private final List<Playing> history = new ArrayList<>();
 
     /**
      * Resolves the instance; a streamed sound opens its stream through getStream and decodes a
@@ -37,7 +34,7 @@ public class SoundManager {
         }
         WeighedSoundEvents events = instance.resolve(this);
         Sound sound = instance.getSound();
-        if (events == null || sound == null || sound == EMPTY_SOUND) {
+        if (events == null || sound == null) {
             return;
         }
         if (instance.getVolume() <= 0.0F && !instance.canStartSilent()) {
@@ -53,13 +50,11 @@ public class SoundManager {
             }
             if (entry.failure != null || entry.ended) {
                 entry.close();
-                history.add(entry);
                 return;
             }
         }
         entry.snapshot();
         playing.add(entry);
-        history.add(entry);
     }
 
     public boolean isActive(SoundInstance instance) {

@@ -1,10 +1,10 @@
-// Stand-in for Minecraft 1.21.1: a chat text (literal or translated) with appended siblings.
+// Stand-in for Minecraft 1.21.1: a chat text (literal or translated).
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
 public interface Component extends Message {
-    // The plain text, translations resolved through Language, siblings appended.
+    // The plain text, translations resolved through Language.
     @Override
     String getString();
 
@@ -13,10 +13,6 @@ public interface Component extends Message {
     }
 
     static MutableComponent translatable(String key) {
-        return MutableComponent.translatable(key, new Object[0]);
-    }
-
-    static MutableComponent empty() {
-        return MutableComponent.literal("");
+        return MutableComponent.translatable(key);
     }
 }

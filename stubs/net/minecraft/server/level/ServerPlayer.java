@@ -130,9 +130,9 @@ public class ServerPlayer extends Player {
 
     /**
      * Host: right-clicks the top face of the block at pos with the item in hand. Posts
-     * PlayerInteractEvent.RightClickBlock on NeoForge.EVENT_BUS first (cancelled: nothing more happens); then,
-     * unless the player sneaks with something in a hand, the block's useItemOn and (main hand, when the block
-     * passes) useWithoutItem; then the item's useOn (a BlockItem places, a spawn egg spawns).
+     * PlayerInteractEvent.RightClickBlock on NeoForge.EVENT_BUS first (cancelled: nothing more happens); then
+     * the block's useItemOn and (main hand, when the block passes) useWithoutItem; then the item's useOn (a
+     * BlockItem places, a spawn egg spawns).
      */
     public InteractionResult useItemOn(InteractionHand hand, BlockPos pos) {
         ServerLevel level = serverLevel();
@@ -143,17 +143,14 @@ public class ServerPlayer extends Player {
         }
         ItemStack stack = getItemInHand(hand);
         BlockState state = level.getBlockState(pos);
-        boolean bypassBlock = isSecondaryUseActive() && (!getMainHandItem().isEmpty() || !getOffhandItem().isEmpty());
-        if (!bypassBlock) {
-            ItemInteractionResult itemResult = state.useItemOn(stack, level, this, hand, hitResult);
-            if (itemResult.consumesAction()) {
-                return itemResult.result();
-            }
-            if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult blockResult = state.useWithoutItem(level, this, hitResult);
-                if (blockResult.consumesAction()) {
-                    return blockResult;
-                }
+        ItemInteractionResult itemResult = state.useItemOn(stack, level, this, hand, hitResult);
+        if (itemResult.consumesAction()) {
+            return itemResult.result();
+        }
+        if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+            InteractionResult blockResult = state.useWithoutItem(level, this, hitResult);
+            if (blockResult.consumesAction()) {
+                return blockResult;
             }
         }
         if (!stack.isEmpty()) {

@@ -34,7 +34,6 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private RemovalReason removalReason;
-    private boolean shiftKeyDown;
     private boolean silent;
 
     public Entity(EntityType<?> type, Level level) {
@@ -139,10 +138,6 @@ public abstract class Entity {
 
     public double getRandomZ(double scale) {
         return z + getBbWidth() * (2.0D * random.nextDouble() - 1.0D) * scale;
-    }
-
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
     }
 
     // ---- life cycle

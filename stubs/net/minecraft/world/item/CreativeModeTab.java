@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: a creative tab (title, icon and the items its generator lists).
+// Stand-in for Minecraft 1.21.1: a creative tab and the items its generator lists (title and icon are not kept).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.level.ItemLike;
@@ -66,7 +65,6 @@ public class CreativeModeTab {
     public static class Builder {
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
         };
-        private final List<ResourceLocation> tabsBefore = new ArrayList<>();
         public Builder title(Component title) {
             return this;
         }
@@ -82,9 +80,6 @@ public class CreativeModeTab {
 
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            for (ResourceKey<CreativeModeTab> tab : tabs) {
-                tabsBefore.add(tab.location());
-            }
             return this;
         }
 

@@ -99,11 +99,9 @@ public final class ItemStack {
         return result;
     }
 
-    /** Shrinks this stack unless the entity is a creative player. */
+    /** Shrinks this stack (the host has no creative players). */
     public void consume(int amount, LivingEntity entity) {
-        if (!(entity instanceof Player player) || !player.isCreative()) {
-            shrink(amount);
-        }
+        shrink(amount);
     }
 
     public ItemStack consumeAndReturn(int amount, LivingEntity entity) {

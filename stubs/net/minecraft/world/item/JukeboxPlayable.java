@@ -11,11 +11,7 @@ import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public record JukeboxPlayable(ResourceKey<JukeboxSong> song, boolean showInTooltip) {
-    public JukeboxPlayable withTooltip(boolean showInTooltip) {
-        return new JukeboxPlayable(song, showInTooltip);
-    }
-
+public record JukeboxPlayable(ResourceKey<JukeboxSong> song) {
     /**
      * Puts one of the stack into the empty jukebox at pos when the stack is playable and its song data
      * exists; refused (PASS_TO_DEFAULT_BLOCK_INTERACTION) otherwise.

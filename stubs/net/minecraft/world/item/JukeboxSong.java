@@ -16,12 +16,11 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
-public record JukeboxSong(SoundEvent soundEvent, Component description, float lengthInSeconds, int comparatorOutput) {
+public record JukeboxSong(SoundEvent soundEvent, float lengthInSeconds) {
     private static final Map<ResourceLocation, Optional<JukeboxSong>> LOADED = new ConcurrentHashMap<>();
 
     public int lengthInTicks() {
@@ -61,9 +60,7 @@ public record JukeboxSong(SoundEvent soundEvent, Component description, float le
                 JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                 return Optional.of(new JukeboxSong(
                         soundEvent(json.get("sound_event")),
-                        description(json.get("description")),
-                        json.has("length_in_seconds") ? json.get("length_in_seconds").getAsFloat() : 0.0F,
-                        json.has("comparator_output") ? json.get("comparator_output").getAsInt() : 0));
+                        json.has("length_in_seconds") ? json.get("length_in_seconds").getAsFloat() : 0.0F));
             }
         } catch (IOException | RuntimeException exception) {
             throw new IllegalStateException("Could not read jukebox song " + resource, exception);
@@ -78,25 +75,5 @@ public record JukeboxSong(SoundEvent soundEvent, Component description, float le
         ResourceLocation location = ResourceLocation.parse(soundId);
         SoundEvent registered = BuiltInRegistries.SOUND_EVENT.get(location);
         return registered != null ? registered : SoundEvent.createVariableRangeEvent(location);
-    }
-
-    /** A plain string, {"text": ...} or {"translate": ...}. */
-    private static Component description(JsonElement element) {
-        if (element == null) {
-            return Component.empty();
-        }
-        if (element.isJsonPrimitive()) {
-            return Component.literal(element.getAsString());
-        }
-        if (element.isJsonObject()) {
-            JsonObject object = element.getAsJsonObject();
-            if (object.has("translate")) {
-                return Component.translatable(object.get("translate").getAsString());
-            }
-            if (object.has("text")) {
-                return Component.literal(object.get("text").getAsString());
-            }
-        }
-        return Component.empty();
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1: an egg that spawns its entity type where it is used on a block.
 package net.minecraft.world.item;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
@@ -15,15 +12,11 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
 public class SpawnEggItem extends Item {
-    private static final Map<EntityType<?>, SpawnEggItem> BY_ID = new LinkedHashMap<>();
-
     private final EntityType<? extends Mob> defaultType;
+
     public SpawnEggItem(EntityType<? extends Mob> defaultType, int backgroundColor, int highlightColor, Item.Properties properties) {
         super(properties);
         this.defaultType = defaultType;
-        if (defaultType != null) {
-            BY_ID.put(defaultType, this);
-        }
     }
 
     protected EntityType<? extends Mob> getDefaultType() {

@@ -1,25 +1,9 @@
-// Stand-in for Minecraft 1.21.1: whether tooltips are advanced / shown in creative.
+// Stand-in for Minecraft 1.21.1: the tooltip flag handed to appendHoverText (the host passes NORMAL).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag.Default NORMAL = new TooltipFlag.Default(false, false);
-    boolean isAdvanced();
+    TooltipFlag.Default NORMAL = new TooltipFlag.Default();
 
-    boolean isCreative();
-
-    record Default(boolean advanced, boolean creative) implements TooltipFlag {
-        @Override
-        public boolean isAdvanced() {
-            return advanced;
-        }
-
-        @Override
-        public boolean isCreative() {
-            return creative;
-        }
-
-        public Default asCreative() {
-            return new Default(advanced, true);
-        }
+    record Default() implements TooltipFlag {
     }
 }

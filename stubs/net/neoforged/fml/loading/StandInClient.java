@@ -104,16 +104,6 @@ public final class StandInClient {
             public boolean acceptsSuccess() {
                 return true;
             }
-
-            @Override
-            public boolean acceptsFailure() {
-                return true;
-            }
-
-            @Override
-            public boolean shouldInformAdmins() {
-                return false;
-            }
         };
         Player player = minecraft.player;
         CommandSourceStack source = new CommandSourceStack(chat, player.position(), 0,

@@ -134,8 +134,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         for (GuiEventListener child : children) {
             if (child.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(child);
-                if (button == 0) {
-                }
                 return true;
             }
         }
@@ -144,8 +142,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0) {
-        }
         return getChildAt(mouseX, mouseY).filter(child -> child.mouseReleased(mouseX, mouseY, button)).isPresent();
     }
 

@@ -1,13 +1,10 @@
 // Stand-in for Minecraft 1.21.1: the plain fields behind a sound instance.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.client.sounds.WeighedSoundEvents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.util.valueproviders.ConstantFloat;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected Sound sound;
@@ -26,16 +23,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
         this.location = location;
-    }
-
-    /**
-     * The host has no sounds.json index: the event resolves to one non-streamed sound at its own
-     * location.
-     */
-    @Override
-    public WeighedSoundEvents resolve(SoundManager manager) {
-        this.sound = new Sound(location, ConstantFloat.of(1.0F), ConstantFloat.of(1.0F), 1, Sound.Type.SOUND_EVENT, false, false, 16);
-        return new WeighedSoundEvents(location, null);
     }
 
     @Override

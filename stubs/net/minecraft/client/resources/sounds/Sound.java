@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: one playable sound file entry (location, weight, streaming flag).
+// Stand-in for Minecraft 1.21.1: one playable sound file entry (location and streaming flag).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,16 +6,12 @@ import net.minecraft.util.valueproviders.SampledFloat;
 
 public class Sound {
     private final ResourceLocation location;
-    private final SampledFloat volume;
     private final boolean stream;
-    private final int attenuationDistance;
 
     public Sound(ResourceLocation location, SampledFloat volume, SampledFloat pitch, int weight, Type type,
                  boolean stream, boolean preload, int attenuationDistance) {
         this.location = location;
-        this.volume = volume;
         this.stream = stream;
-        this.attenuationDistance = attenuationDistance;
     }
 
     /** The file behind this sound: "ns:sounds/<path>.ogg". */

@@ -28,7 +28,6 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory;
     /** The open menu, or null when none is open. */
     public AbstractContainerMenu containerMenu;
-    private boolean creative;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -61,14 +60,6 @@ public abstract class Player extends LivingEntity {
 
     /** Nothing here; LocalPlayer shows it in the client chat and ServerPlayer sends it to its client. */
     public void displayClientMessage(Component message, boolean overlay) {
-    }
-
-    public boolean isCreative() {
-        return creative;
-    }
-
-    public boolean isSecondaryUseActive() {
-        return isShiftKeyDown();
     }
 
     // ---- hands (backed by the inventory)

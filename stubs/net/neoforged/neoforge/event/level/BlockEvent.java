@@ -34,11 +34,8 @@ public abstract class BlockEvent extends Event {
 
     /** Cancelling keeps the block in place. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-
         public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
         }
     }
 }

@@ -8,21 +8,19 @@ import net.neoforged.neoforge.network.StandInConnection;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
     private final HandlerThread thread;
 
     public PayloadRegistrar(String version) {
-        this(version, HandlerThread.MAIN);
+        this(HandlerThread.MAIN);
     }
 
-    private PayloadRegistrar(String version, HandlerThread thread) {
-        this.version = version;
+    private PayloadRegistrar(HandlerThread thread) {
         this.thread = thread;
     }
 
     /** A registrar whose handlers run on the given thread. */
     public PayloadRegistrar executesOn(HandlerThread thread) {
-        return new PayloadRegistrar(version, thread);
+        return new PayloadRegistrar(thread);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
