@@ -27,9 +27,9 @@ import net.neoforged.neoforge.network.StandInConnection;
 import org.lwjgl.glfw.GLFW;
 
 public class Minecraft {
-    /** Host: the GUI size every screen is initialised with. */
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    /** Host: the GUI size every screen is initialised with (a 1920x1080 window at GUI scale 2). */
+    public static final int GUI_WIDTH = 960;
+    public static final int GUI_HEIGHT = 540;
 
     private static volatile Minecraft instance;
 
