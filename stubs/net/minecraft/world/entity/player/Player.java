@@ -29,7 +29,6 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory;
     /** The open menu, or null when none is open. */
     public AbstractContainerMenu containerMenu;
-    private boolean creative;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -64,10 +63,6 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean overlay) {
     }
 
-    public boolean isCreative() {
-        return creative;
-    }
-
     /** Within reach: the eyes are nearer than the block interaction range (4.5) plus extraRange to the block's cube. */
     public boolean canInteractWithBlock(BlockPos pos, double extraRange) {
         double range = 4.5D + extraRange;
@@ -75,10 +70,6 @@ public abstract class Player extends LivingEntity {
         double dy = Math.max(0.0D, Math.max(pos.getY() - getEyeY(), getEyeY() - (pos.getY() + 1)));
         double dz = Math.max(0.0D, Math.max(pos.getZ() - getZ(), getZ() - (pos.getZ() + 1)));
         return dx * dx + dy * dy + dz * dz < range * range;
-    }
-
-    public boolean isSecondaryUseActive() {
-        return isShiftKeyDown();
     }
 
     // ---- hands (backed by the inventory)
