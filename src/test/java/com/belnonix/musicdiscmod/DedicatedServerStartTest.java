@@ -1,14 +1,17 @@
 package com.belnonix.musicdiscmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonix.musicdiscmod.content.DiscBuddy;
 import com.belnonix.musicdiscmod.content.ModEntities;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import javax.management.ObjectName;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.AABB;
@@ -22,9 +25,8 @@ class DedicatedServerStartTest {
     Path gameDir;
 
     @Test
-    void dedicatedServerStartsWithoutClientAndSpawnsADiscBuddy() {
+    void dedicatedServerStartsWithoutClientAndSpawnsADiscBuddy() throws Exception {
         StandInLauncher host = StandInLauncher.start(gameDir, false);
-        assertNull(host.minecraft);
         assertTrue(Files.isDirectory(gameDir.resolve("world/Music/Public")));
 
         ServerLevel level = host.server.overworld();
@@ -34,5 +36,15 @@ class DedicatedServerStartTest {
         host.tick();
 
         assertEquals(1, level.getEntitiesOfClass(DiscBuddy.class, new AABB(-4, 60, -4, 4, 68, 4)).size());
+        assertEquals(List.of(), loadedClientClasses());
+    }
+
+    /** Minecraft's and the mod's client classes among the classes this JVM has loaded (jcmd's VM.classes). */
+    private static List<String> loadedClientClasses() throws Exception {
+        String classes = (String) ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.sun.management:type=DiagnosticCommand"),
+                "vmClasses", new Object[] {new String[0]}, new String[] {String[].class.getName()});
+        return classes.lines().map(line -> line.trim().replaceFirst(".*\\s", ""))
+                .filter(name -> name.startsWith("net.minecraft.client.") || name.startsWith("com.belnonix.musicdiscmod.client."))
+                .toList();
     }
 }

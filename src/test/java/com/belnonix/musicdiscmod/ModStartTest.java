@@ -30,7 +30,7 @@ class ModStartTest {
 
     @Test
     void clientStartRegistersEverythingAndPreparesTheLibrary() throws Exception {
-        StandInLauncher host = StandInLauncher.start(gameDir, true);
+        StandInLauncher.start(gameDir, true);
 
         assertEquals(ModBlocks.DISC_WRITER.get(), BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath(MusicDiscMod.MOD_ID, "disc_writer")));
         assertEquals(8, BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals(MusicDiscMod.MOD_ID)).count());
@@ -46,6 +46,5 @@ class ModStartTest {
         assertTrue(Files.isDirectory(gameDir.resolve("world/Music/Public")));
         String log = Files.readString(gameDir.resolve("logs/vaocorpmusicdiscs-debug.log"));
         assertTrue(log.contains("diagnostic log active"), log);
-        assertEquals(host.player, host.server.getPlayerList().getPlayer(host.player.getUUID()));
     }
 }

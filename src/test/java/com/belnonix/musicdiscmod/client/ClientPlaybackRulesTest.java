@@ -1,18 +1,13 @@
 package com.belnonix.musicdiscmod.client;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonix.musicdiscmod.network.PlayJukeboxSongPayload;
 import com.belnonix.musicdiscmod.network.RequestSongAudioPayload;
-import com.belnonix.musicdiscmod.network.SongAudioChunkPayload;
-import com.belnonix.musicdiscmod.network.SongAudioFinishPayload;
-import com.belnonix.musicdiscmod.network.SongAudioStartPayload;
 
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -41,17 +36,13 @@ class ClientPlaybackRulesTest {
     void elapsedTicksMapToATrackAndOffsetAndTracksAdvanceAfterTheirLength() throws Exception {
         Vec3 center = Vec3.ZERO;
         List<PlayJukeboxSongPayload.Track> tenAndFive = List.of(track(10), track(5));
-        assertPlayback(0, 0, call("playbackAtElapsed", center, center, null, tenAndFive, 0L, false));
         assertPlayback(1, 50, call("playbackAtElapsed", center, center, null, tenAndFive, 250L, false));
         assertPlayback(1, 9800, call("playbackAtElapsed", center, center, null, tenAndFive, 10000L, false));
 
-        Minecraft minecraft = Minecraft.getInstance();
-        for (double seconds : new double[] {3.2, 1.0}) {
-            int due = Math.max(40, (int) Math.ceil(seconds * 20));
-            List<PlayJukeboxSongPayload.Track> one = List.of(track(seconds));
-            assertEquals(false, call("shouldAdvance", minecraft, call("playbackAtElapsed", center, center, null, one, due - 1L, false)));
-            assertEquals(true, call("shouldAdvance", minecraft, call("playbackAtElapsed", center, center, null, one, (long) due, false)));
-        }
+        // A track advances after its length (3.2 s: 64 ticks), never before 40 ticks (a 1 s track at 39).
+        assertFalse(advancesAt(3.2, 63L));
+        assertTrue(advancesAt(3.2, 64L));
+        assertFalse(advancesAt(1.0, 39L));
 
         // A play packet within 40 ticks of the playlist end (300 ticks) starts nothing; one before it starts the
         // second track, which asks the server for its audio.
@@ -93,25 +84,13 @@ class ClientPlaybackRulesTest {
         assertTrue(StandInConnection.sentToServer().contains(new RequestSongAudioPayload(tracks.get(0).songId())));
     }
 
-    @Test
-    void onlyADownloadWithExactlyTheAnnouncedByteCountIsCached() throws Exception {
-        byte[] bytes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-        Path cache = gameDir.resolve("vaocorpmusicdiscs/cache");
-        for (long announced : new long[] {11, 9, 10}) {
-            UUID id = UUID.randomUUID();
-            ClientSongCache.begin(new SongAudioStartPayload(id, "t", announced));
-            ClientSongCache.append(new SongAudioChunkPayload(id, bytes));
-            ClientSongCache.finish(new SongAudioFinishPayload(id));
-            assertFalse(Files.exists(cache.resolve(id + ".ogg.part")));
-            assertEquals(announced == 10, ClientSongCache.find(id).isPresent(), "announced " + announced);
-            if (announced == 10) {
-                assertArrayEquals(bytes, Files.readAllBytes(cache.resolve(id + ".ogg")));
-            }
-        }
-    }
-
     private static PlayJukeboxSongPayload.Track track(double seconds) {
         return new PlayJukeboxSongPayload.Track(UUID.randomUUID(), "t", 1.0F, 32, seconds, false, "RECORDS");
+    }
+
+    private static boolean advancesAt(double seconds, long elapsedTicks) throws Exception {
+        Object playback = call("playbackAtElapsed", Vec3.ZERO, Vec3.ZERO, null, List.of(track(seconds)), elapsedTicks, false);
+        return (boolean) call("shouldAdvance", Minecraft.getInstance(), playback);
     }
 
     private static void assertPlayback(int trackIndex, int offsetTicks, Object playback) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonix.musicdiscmod.TestAudio;
 import com.belnonix.musicdiscmod.content.DiscSongData;
 import com.belnonix.musicdiscmod.content.DiscWriterBlockEntity;
 import com.belnonix.musicdiscmod.content.DiscWriterMenu;
@@ -35,6 +36,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -90,7 +92,7 @@ class DiscWriterJobsTest {
 
     @Test
     void uploadConvertsAWavIntoThePlayersLibraryAndCache() throws Exception {
-        Path wav = audio("My Song.wav", 2);
+        Path wav = TestAudio.sine(gameDir.resolve("audio/My Song.wav"), 2, 44100);
         Path notes = Files.writeString(wav.resolveSibling("notes.txt"), "not a song");
         open();
         chooseFiles(notes);
@@ -228,7 +230,7 @@ class DiscWriterJobsTest {
         SongMetadata song = song(host.player.getUUID(), "Dev", "Burnable", false);
         SongMetadata secret = song(ALICE, "Alice", "Hidden", true);
         open();
-        setDisc(new ItemStack(ModItems.BLANK_CD.get()));
+        insertDisc(new ItemStack(ModItems.BLANK_CD.get()));
         click("Burn");
         clickText("Burnable");
         clickSlider("%", 0.25);
@@ -248,14 +250,14 @@ class DiscWriterJobsTest {
         assertEquals(514, entry.attenuationDistance(), 6);
         assertEquals("MASTER", DiscSongData.soundSource(burned));
 
-        setDisc(new ItemStack(ModItems.DISC_STACK.get()));
+        insertDisc(new ItemStack(ModItems.DISC_STACK.get()));
         click("Burn");
         click("Burn");
         tick(2);
         assertEquals("Disc Stack (2)", slot0().getHoverName().getString());
         assertTrue(frame().hasText("2. Burnable"));
 
-        setDisc(new ItemStack(Items.JUKEBOX));
+        insertDisc(new ItemStack(Items.JUKEBOX));
         click("Burn");
         tick(2);
         assertTrue(slot0().is(Items.JUKEBOX));
@@ -452,6 +454,24 @@ class DiscWriterJobsTest {
         return (DiscWriterBlockEntity) host.server.overworld().getBlockEntity(WRITER);
     }
 
+    /**
+     * The player's slot clicks put this one disc into slot 0: taken from the last hotbar slot, put into
+     * slot 0, and what slot 0 held put back into that hotbar slot.
+     */
+    private static void insertDisc(ItemStack disc) {
+        host.player.getInventory().setItem(8, disc);
+        int hotbarSlot = mc.player.containerMenu.slots.size() - 1;
+        clickSlot(hotbarSlot);
+        clickSlot(0);
+        clickSlot(hotbarSlot);
+    }
+
+    private static void clickSlot(int slotId) {
+        Slot slot = mc.player.containerMenu.getSlot(slotId);
+        mc.click(WIDGET_LEFT + slot.x + 8, WIDGET_TOP + slot.y + 8, 0);
+        tick(1);
+    }
+
     private static void setDisc(ItemStack stack) {
         writer().setItem(0, stack);
         tick(2);
@@ -475,17 +495,9 @@ class DiscWriterJobsTest {
 
     // ---- the library's side
 
-    /** A sine made by ffmpeg (the extension picks the format). */
-    static Path audio(String name, int seconds) throws Exception {
-        Path file = Files.createDirectories(gameDir.resolve("audio")).resolve(name);
-        Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, file.toString())
-                .redirectErrorStream(true).start();
-        assertEquals(0, process.waitFor(), new String(process.getInputStream().readAllBytes()));
-        return file;
-    }
-
     /** A song as an earlier upload left it. */
     private static SongMetadata song(UUID owner, String ownerName, String title, boolean privateSong) throws Exception {
-        return SongCatalog.saveUploadedSong(host.server, owner, ownerName, audio(title + ".ogg", 2), title + ".ogg", privateSong, false);
+        Path ogg = TestAudio.sine(gameDir.resolve("audio/" + title + ".ogg"), 2, 44100);
+        return SongCatalog.saveUploadedSong(host.server, owner, ownerName, ogg, title + ".ogg", privateSong, false);
     }
 }

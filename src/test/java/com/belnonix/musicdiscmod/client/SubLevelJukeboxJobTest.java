@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonix.musicdiscmod.TestAudio;
 import com.belnonix.musicdiscmod.content.DiscSongData;
 import com.belnonix.musicdiscmod.network.ObservedJukeboxCenterPayload;
 import com.belnonix.musicdiscmod.network.PlayJukeboxSongPayload;
@@ -13,15 +14,9 @@ import com.belnonix.musicdiscmod.storage.SongMetadata;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
@@ -42,7 +37,7 @@ class SubLevelJukeboxJobTest {
     @Test
     void burnedCdInASubLevelJukeboxPlaysAtTheProjectedCentreAndFollowsThePose() throws Exception {
         StandInLauncher host = StandInLauncher.start(gameDir, true);
-        SongMetadata song = SongCatalog.saveUploadedSong(host.server, host.player, writeTone(gameDir.resolve("tone.wav")), "tone.wav", false);
+        SongMetadata song = SongCatalog.saveUploadedSong(host.server, host.player, TestAudio.sine(gameDir.resolve("tone.wav"), 30, 44100), "tone.wav", false);
         ServerLevel level = host.server.overworld();
         BlockPos plotPos = new BlockPos(1_000_008, 64, 8);
         level.setBlockAndUpdate(plotPos, Blocks.JUKEBOX.defaultBlockState());
@@ -84,18 +79,5 @@ class SubLevelJukeboxJobTest {
         for (int i = 0; i < ticks; i++) {
             host.tick();
         }
-    }
-
-    /** A 30 s, 440 Hz mono WAV. */
-    private static Path writeTone(Path wav) throws Exception {
-        AudioFormat format = new AudioFormat(44100, 16, 1, true, false);
-        byte[] pcm = new byte[44100 * 30 * 2];
-        for (int i = 0; i < pcm.length / 2; i++) {
-            short sample = (short) (Math.sin(2 * Math.PI * 440 * i / 44100.0) * 8000);
-            pcm[2 * i] = (byte) sample;
-            pcm[2 * i + 1] = (byte) (sample >> 8);
-        }
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length / 2), AudioFileFormat.Type.WAVE, wav.toFile());
-        return wav;
     }
 }

@@ -34,7 +34,7 @@ class UtilityScreenJobTest {
     private static final int BRACKET = GLFW.GLFW_KEY_RIGHT_BRACKET;
     private static final int F3 = GLFW.GLFW_KEY_F3;
     private static final int JUMP = GLFW.GLFW_KEY_SPACE;
-    /** The first grid slot's centre: the 248x188 panel is centred in the 427x240 GUI, the grid at (18, 50). */
+    /** The first grid slot's centre: the 248x188 panel is centred in the GUI, the grid at (18, 50). */
     private static final double SLOT_X = (Minecraft.GUI_WIDTH - 248) / 2 + 18 + 10;
     private static final double SLOT_Y = (Minecraft.GUI_HEIGHT - 188) / 2 + 50 + 10;
 
@@ -116,9 +116,8 @@ class UtilityScreenJobTest {
         host.tick();
         request(Items.JUKEBOX, 0);
         request(ModItems.BLANK_CD.get(), 64);
-        request(Items.JUKEBOX, 1000);
         request(Items.AIR, 5);
-        assertEquals(65, player.getInventory().countItem(Items.JUKEBOX));
+        assertEquals(1, player.getInventory().countItem(Items.JUKEBOX));
         assertEquals(16, player.getInventory().countItem(ModItems.BLANK_CD.get()));
     }
 

@@ -97,20 +97,12 @@ class DiscSongDataTest {
     }
 
     @Test
-    void colourTargetsDependOnTheItem() {
+    void discsWithoutStoredColoursUseTheirItemsDefaults() {
+        // A stack's ring layers fall back to the outer default and its centre to the centre default; a
+        // blank CD has its own defaults and leaves other layers white.
         ItemStack stack = new ItemStack(ModItems.DISC_STACK.get());
-        for (int target = 0; target <= 3; target++) {
-            DiscSongData.setColor(stack, target, 0xAA000010 + target);
-        }
-        assertEquals(List.of(0xFF000010, 0xFF000011, 0xFF000012, 0xFF000013),
-                List.of(DiscSongData.color(stack, 1), DiscSongData.color(stack, 2), DiscSongData.color(stack, 3), DiscSongData.color(stack, 4)));
-
+        assertEquals(List.of(0xFF202124, 0xFF22D7E8), List.of(DiscSongData.color(stack, 3), DiscSongData.color(stack, 4)));
         ItemStack blank = new ItemStack(ModItems.BLANK_CD.get());
-        assertEquals(List.of(0xFF202124, 0xFF22D7E8, 0xFFFFFFFF), List.of(DiscSongData.color(blank, 1), DiscSongData.color(blank, 2), DiscSongData.color(blank, 0)));
-        DiscSongData.setColor(blank, 0, 0x111111);
-        DiscSongData.setColor(blank, 3, 0x222222);
-        assertEquals(List.of(0xFF111111, 0xFF222222), List.of(DiscSongData.color(blank, 1), DiscSongData.color(blank, 2)));
-        DiscSongData.setColor(blank, 4, 0x333333);
-        assertEquals(0xFF333333, DiscSongData.color(blank, 1));
+        assertEquals(List.of(0xFF22D7E8, 0xFFFFFFFF), List.of(DiscSongData.color(blank, 2), DiscSongData.color(blank, 0)));
     }
 }

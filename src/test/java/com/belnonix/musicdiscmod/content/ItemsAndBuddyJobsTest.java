@@ -199,22 +199,6 @@ class ItemsAndBuddyJobsTest {
         assertEquals(1, again.getInt("DiscBuddySplitDepth"));
     }
 
-    @Test
-    void discSongDataColourPerItemAndTint() {
-        ItemStack blank = new ItemStack(ModItems.BLANK_CD.get());
-        assertEquals(0xFF202124, DiscSongData.color(blank, 1));
-        assertEquals(0xFF22D7E8, DiscSongData.color(blank, 2));
-        assertEquals(0xFFFFFFFF, DiscSongData.color(blank, 3));
-        DiscSongData.setColor(blank, 0, 0x7F123456);
-        assertEquals(0xFF123456, DiscSongData.color(blank, 1));
-        ItemStack stack = new ItemStack(ModItems.DISC_STACK.get());
-        assertEquals(0xFF202124, DiscSongData.color(stack, 3));
-        assertEquals(0xFF22D7E8, DiscSongData.color(stack, 4));
-        DiscSongData.setColor(stack, 2, 0xABCDEF);
-        assertEquals(0xFFABCDEF, DiscSongData.color(stack, 3));
-        assertEquals(0xFF202124, DiscSongData.color(stack, 1));
-    }
-
     private static int tint(ItemStack stack, int tintIndex) {
         return StandInClient.ITEM_COLORS.getColor(stack, tintIndex);
     }

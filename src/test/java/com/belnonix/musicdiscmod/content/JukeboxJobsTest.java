@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonix.musicdiscmod.TestAudio;
 import com.belnonix.musicdiscmod.client.UploadedDiscSoundInstance;
 import com.belnonix.musicdiscmod.network.PlayJukeboxSongPayload;
 import com.belnonix.musicdiscmod.network.SongAudioChunkPayload;
@@ -17,8 +18,6 @@ import com.belnonix.musicdiscmod.storage.SongVisibility;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -62,7 +61,7 @@ class JukeboxJobsTest {
 
     @Test
     void uploadedDiscPlaysToPlayersInRangeWithFalloffAndMidSongJoin() throws Exception {
-        SongMetadata song = librarySong(host, "Tone", 6, 22050);
+        SongMetadata song = librarySong("Tone", 6, 22050);
         ServerPlayer second = secondPlayer("Second", 300);
         BlockPos pos = jukebox(0, 0);
         Vec3 center = Vec3.atCenterOf(pos);
@@ -101,8 +100,8 @@ class JukeboxJobsTest {
 
     @Test
     void discStackAdvancesToItsSecondSongAndStopsAtThePlaylistEnd() throws Exception {
-        SongMetadata first = librarySong(host, "First", 2, 22050);
-        SongMetadata second = librarySong(host, "Second", 2, 44100);
+        SongMetadata first = librarySong("First", 2, 22050);
+        SongMetadata second = librarySong("Second", 2, 44100);
         ItemStack stack = new ItemStack(ModItems.DISC_STACK.get());
         DiscSongData.appendToStack(stack, first);
         DiscSongData.appendToStack(stack, second);
@@ -122,7 +121,7 @@ class JukeboxJobsTest {
 
     @Test
     void ejectingBreakingAndUnloadingStopTheSound() throws Exception {
-        SongMetadata song = librarySong(host, "Stops", 6, 22050);
+        SongMetadata song = librarySong("Stops", 6, 22050);
         BlockPos pos = jukebox(-40, 0);
         host.player.moveTo(Vec3.atCenterOf(pos).add(2, 0, 0));
 
@@ -155,7 +154,7 @@ class JukeboxJobsTest {
     @Test
     void downloadWithWrongByteCountIsDiscardedAndNotPlayed() throws Exception {
         // A song the server does not have: the client's audio request gets no answer, so the test sends the download.
-        SongMetadata stored = librarySong(host, "Download", 3, 22050);
+        SongMetadata stored = librarySong("Download", 3, 22050);
         SongMetadata song = new SongMetadata(UUID.randomUUID(), host.player.getUUID(), "Dev", "Elsewhere", stored.file(),
                 stored.sizeBytes(), stored.lengthSeconds(), SongVisibility.PUBLIC, false, 1.0F);
         byte[] bytes = Files.readAllBytes(stored.file());
@@ -181,7 +180,7 @@ class JukeboxJobsTest {
 
     @Test
     void muteCommandStopsUploadedSongsAndKeepsNewOnesFromStarting() throws Exception {
-        SongMetadata song = librarySong(host, "Mute", 6, 22050);
+        SongMetadata song = librarySong("Mute", 6, 22050);
         BlockPos pos = jukebox(-40, 40);
         host.player.moveTo(Vec3.atCenterOf(pos).add(2, 0, 0));
         use(DiscSongData.createDisc(song), pos);
@@ -229,47 +228,10 @@ class JukeboxJobsTest {
 
     // ---- helpers
 
-    /** Stores a song as an upload would: an Ogg made by ffmpeg from a sine WAV, saved with its properties. */
-    public static SongMetadata librarySong(StandInLauncher host, String title, int seconds, int rate) throws Exception {
-        Path dir = Files.createTempDirectory(host.gameDir, "wav");
-        Path wav = dir.resolve(title + ".wav");
-        Files.write(wav, sineWav(seconds, rate));
-        Path ogg = dir.resolve(title + ".ogg");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", wav.toString(), "-c:a", "libvorbis", ogg.toString())
-                .inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+    /** Stores a song as an upload of an Ogg would. */
+    private static SongMetadata librarySong(String title, int seconds, int rate) throws Exception {
+        Path ogg = TestAudio.sine(host.gameDir.resolve("audio/" + title + ".ogg"), seconds, rate);
         return SongCatalog.saveUploadedSong(host.server, host.player.getUUID(), "Dev", ogg, title + ".ogg", false, false);
-    }
-
-    private static byte[] sineWav(int seconds, int rate) {
-        int samples = seconds * rate;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeAscii(out, "RIFF");
-        writeInt(out, 36 + samples * 2, 4);
-        writeAscii(out, "WAVEfmt ");
-        writeInt(out, 16, 4);
-        writeInt(out, 1, 2);
-        writeInt(out, 1, 2);
-        writeInt(out, rate, 4);
-        writeInt(out, rate * 2, 4);
-        writeInt(out, 2, 2);
-        writeInt(out, 16, 2);
-        writeAscii(out, "data");
-        writeInt(out, samples * 2, 4);
-        for (int i = 0; i < samples; i++) {
-            writeInt(out, (int) (Math.sin(2 * Math.PI * 440 * i / rate) * 12000), 2);
-        }
-        return out.toByteArray();
-    }
-
-    private static void writeAscii(ByteArrayOutputStream out, String text) {
-        out.writeBytes(text.getBytes(StandardCharsets.US_ASCII));
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) {
-            out.write(value >> (8 * i));
-        }
     }
 
     private static BlockPos jukebox(int x, int z) {

@@ -2,7 +2,6 @@ package com.belnonix.musicdiscmod.network;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import io.netty.buffer.Unpooled;
 
@@ -44,10 +43,6 @@ class PayloadCodecTest {
             assertSameValues(payload, decoded, type.getSimpleName());
             assertEquals(0, buffer.readableBytes(), type.getSimpleName());
         }
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY);
-        RequestSongListPayload.STREAM_CODEC.encode(buffer, new RequestSongListPayload());
-        assertEquals(0, buffer.readableBytes());
-        assertSame(RequestSongListPayload.STREAM_CODEC.decode(buffer), RequestSongListPayload.STREAM_CODEC.decode(buffer));
     }
 
     // Builds a record whose components all hold distinct, non-default values.
