@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: a block type with its state definition and default state.
+// Stand-in for Minecraft 1.21.1: a block type with its state definition, default state and loot table drops.
 package net.minecraft.world.level.block;
 
 import java.io.IOException;
