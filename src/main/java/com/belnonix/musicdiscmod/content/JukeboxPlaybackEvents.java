@@ -302,6 +302,9 @@ public final class JukeboxPlaybackEvents {
             MusicDiscMod.LOGGER.info("Observed uploaded jukebox at {} centered at {}, but the server could not resolve uploaded tracks there. This can be expected for Sable sublevel/projected positions.", pos, center);
             return;
         }
+        if (!((JukeboxBlockEntity) level.getBlockEntity(pos)).getSongPlayer().isPlaying()) {
+            return;
+        }
 
         PLAYING_UPLOADED_DISCS.add(key);
         UPLOADED_DISC_END_TICKS.computeIfAbsent(key, ignored -> level.getGameTime() + remainingPlaylistTicks(level, pos, tracks));

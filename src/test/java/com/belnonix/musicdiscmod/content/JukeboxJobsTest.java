@@ -115,7 +115,7 @@ class JukeboxJobsTest {
         awaitTrue(() -> stopsAt(pos) > stops);
         tick(1);
         assertEquals(null, currentSound());
-        tick(30);
+        tick(60);
         assertEquals(null, currentSound(), "an ended playlist stays stopped over the next scans");
 
         use(ItemStack.EMPTY, pos);
