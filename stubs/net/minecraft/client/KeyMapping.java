@@ -18,6 +18,11 @@ public class KeyMapping {
         return InputConstants.PRESSED_KEYS.contains(key.getValue());
     }
 
+    /** Whether a key event is this binding's key. */
+    public boolean matches(int keyCode, int scanCode) {
+        return key.getValue() == keyCode;
+    }
+
     @Override
     public String toString() {
         return name + " (" + category + ") " + key;

@@ -15,6 +15,7 @@ public class GuiGraphics {
     public final List<DrawnText> texts = new ArrayList<>();
     /** Host: every item tooltip shown since the last clear, as its lines. */
     public final List<List<Component>> tooltips = new ArrayList<>();
+    private boolean blurred;
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
@@ -42,8 +43,17 @@ public class GuiGraphics {
         tooltips.add(stack.getTooltipLines(context, minecraft == null ? null : minecraft.player, TooltipFlag.NORMAL));
     }
 
+    /** Host: a screen background's blur, which a frame allows once, as the game does. */
+    public void blurBackground() {
+        if (blurred) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        blurred = true;
+    }
+
     /** Host: forgets what was recorded (done before each rendered frame). */
     public void clear() {
+        blurred = false;
         texts.clear();
         tooltips.clear();
     }

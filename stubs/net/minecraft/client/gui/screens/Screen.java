@@ -68,7 +68,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
         }
     }
 
+    /** Blurs what lies behind the screen. */
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.blurBackground();
     }
 
     public void tick() {

@@ -602,7 +602,7 @@ public final class ClientJukeboxPlayback {
     }
 
     private static boolean shouldLogMove(PlaybackKey key) {
-        int last = LAST_MOVE_LOG_TICKS.getOrDefault(key, Integer.MIN_VALUE);
+        int last = LAST_MOVE_LOG_TICKS.getOrDefault(key, clientTicks - 20);
         if (clientTicks - last < 20) {
             return false;
         }
@@ -616,7 +616,7 @@ public final class ClientJukeboxPlayback {
                 observed.pos(),
                 observed.sableSubLevel()
         );
-        int last = LAST_MOVE_LOG_TICKS.getOrDefault(key, Integer.MIN_VALUE);
+        int last = LAST_MOVE_LOG_TICKS.getOrDefault(key, clientTicks - CENTER_RESEND_INTERVAL_TICKS);
         if (clientTicks - last < CENTER_RESEND_INTERVAL_TICKS) {
             return;
         }

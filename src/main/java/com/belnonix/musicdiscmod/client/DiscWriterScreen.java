@@ -91,7 +91,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
     private boolean privateUpload;
     private boolean monoDisc;
     private String selectedSoundSource = "RECORDS";
-    private boolean uploading;
+    private volatile boolean uploading;
     private int treeScroll;
     private int selectedStackIndex = -1;
     private int stackScroll;
@@ -288,8 +288,9 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
                     if (selectedStackSong() != null) {
                         volumeSlider.setVolumeSilently(selectedStackSong().volume());
                     }
-                } else {
-                    // Slot 0 is the disc slot: a single disc shows its own stored volume.
+                } else if (selectedSong == null) {
+                    // Slot 0 is the disc slot: a single disc shows its own stored volume until a
+                    // library song is picked for burning.
                     volumeSlider.setVolumeSilently(DiscSongData.volume(menu.getSlot(0).getItem()));
                 }
             }
@@ -301,7 +302,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
             if (visible && !attenuationSlider.isHovered()) {
                 if (isDiscStackInserted() && selectedStackSong() != null) {
                     attenuationSlider.setDistanceSilently(selectedStackSong().attenuationDistance());
-                } else {
+                } else if (selectedSong == null) {
                     attenuationSlider.setDistanceSilently(DiscSongData.attenuationDistance(menu.getSlot(0).getItem()));
                 }
             }
@@ -791,6 +792,10 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
                 cancelRename();
                 return true;
             }
+            // Other keys go to the focused box, so the inventory and hotbar keys type instead.
+            if (renameBox.keyPressed(keyCode, scanCode, modifiers) || renameBox.canConsumeInput()) {
+                return true;
+            }
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
@@ -801,7 +806,12 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
             return super.mouseClicked(mouseX, mouseY, button);
         }
         // Hit-testing order is tree, then stack, then colour picker, and finally the normal
-        // widgets.
+        // widgets. The open rename box and its buttons lie over the tree's last row, so they come
+        // first.
+        if (renameBox.visible && (renameBox.isMouseOver(mouseX, mouseY) || renameConfirmButton.isMouseOver(mouseX, mouseY)
+                || renameCancelButton.isMouseOver(mouseX, mouseY))) {
+            return super.mouseClicked(mouseX, mouseY, button);
+        }
         TreeRow clicked = clickedTreeRow(mouseX, mouseY);
         if (clicked != null) {
             if (clicked.folderKey() != null) {
@@ -870,8 +880,8 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
         // zero, so the 3 px above the first row still select it.
         int localY = (int) mouseY - (topPos + STACK_PANEL_Y + 25);
         int index = stackScroll + localY / 12;
-        // Clicks below the last song, or on an empty playlist, select nothing.
-        return index >= 0 && index < stackSongs().size() ? index : null;
+        // Clicks below the last shown song, or on an empty playlist, select nothing.
+        return index >= 0 && localY / 12 < 7 && index < stackSongs().size() ? index : null;
     }
 
     private boolean insideStack(double mouseX, double mouseY) {
@@ -920,7 +930,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
         // the wrong row.
         int index = treeScroll + localY / TREE_ROW_H;
         List<TreeRow> rows = visibleRows();
-        return index >= 0 && index < rows.size() ? rows.get(index) : null;
+        return index >= 0 && localY / TREE_ROW_H < 10 && index < rows.size() ? rows.get(index) : null;
     }
 
     private boolean insideTree(double mouseX, double mouseY) {

@@ -164,7 +164,7 @@ final class SableJukeboxCenters {
                         continue;
                     }
                     counters.uploadedJukeboxes++;
-                    if (shouldLogFound(subLevel, jukebox.getBlockPos())) {
+                    if (shouldLogFound("uploaded:", subLevel, jukebox.getBlockPos())) {
                         ModDiagnosticLog.info(
                                 "Sable uploaded jukebox found: subLevel={}, localPos={}, projectedCenter={}, localCenter={}, item={}, burnedCd={}, discStack={}, tracks={}, elapsedTicks={}, sableSubLevelPresent={}",
                                 identity(subLevel),
@@ -250,7 +250,7 @@ final class SableJukeboxCenters {
             int trackCount,
             boolean hasRecord
     ) {
-        if (!shouldLogFound(subLevel, jukebox.getBlockPos())) {
+        if (!shouldLogFound("", subLevel, jukebox.getBlockPos())) {
             return;
         }
         // Works on a copy of the custom data, so reading its keys leaves the stack untouched.
@@ -702,10 +702,10 @@ final class SableJukeboxCenters {
                 || lower.contains("stack");
     }
 
-    private static boolean shouldLogFound(Object subLevel, BlockPos pos) {
+    private static boolean shouldLogFound(String kind, Object subLevel, BlockPos pos) {
         // The key uses identity rather than equals, so a new sublevel object at the same position
-        // is logged as new.
-        String key = identity(subLevel) + ":" + pos.toShortString();
+        // is logged as new. Each kind of log line keeps its own window.
+        String key = kind + identity(subLevel) + ":" + pos.toShortString();
         long now = System.currentTimeMillis();
         long previous = LAST_FOUND_LOGS.getOrDefault(key, 0L);
         // One log per key per 2000 ms window. The first call for a key always passes, because the

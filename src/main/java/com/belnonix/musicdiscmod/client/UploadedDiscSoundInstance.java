@@ -3,6 +3,7 @@ package com.belnonix.musicdiscmod.client;
 import com.belnonix.musicdiscmod.MusicDiscMod;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -220,10 +221,16 @@ public final class UploadedDiscSoundInstance extends AbstractTickableSoundInstan
         // completes exceptionally.
         return CompletableFuture.supplyAsync(() -> {
             try {
-                JOrbisAudioStream stream = new JOrbisAudioStream(Files.newInputStream(this.oggPath));
-                // Ticks are converted at 20 per second; 50 ticks is 2.5 seconds.
-                skipToOffset(stream, this.startOffsetTicks / 20.0D);
-                return stream;
+                InputStream input = Files.newInputStream(this.oggPath);
+                try {
+                    JOrbisAudioStream stream = new JOrbisAudioStream(input);
+                    // Ticks are converted at 20 per second; 50 ticks is 2.5 seconds.
+                    skipToOffset(stream, this.startOffsetTicks / 20.0D);
+                    return stream;
+                } catch (IOException exception) {
+                    input.close();
+                    throw exception;
+                }
             } catch (IOException exception) {
                 MusicDiscMod.LOGGER.warn("Could not open uploaded song stream from {}", this.oggPath, exception);
                 throw new RuntimeException(exception);

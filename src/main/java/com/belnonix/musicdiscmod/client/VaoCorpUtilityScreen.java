@@ -70,7 +70,7 @@ public class VaoCorpUtilityScreen extends Screen {
 
   @Override
   public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-    renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+    super.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
     guiGraphics.fill(leftPos, topPos, leftPos + IMAGE_WIDTH, topPos + IMAGE_HEIGHT, 0xFF2B2F34);
     guiGraphics.fill(leftPos + 10, topPos + 10, leftPos + IMAGE_WIDTH - 10, topPos + 40, 0xFF3B4148);
     guiGraphics.drawString(font, title, leftPos + GRID_X, topPos + 10, 0xFFE7ECF2, false);
@@ -78,6 +78,11 @@ public class VaoCorpUtilityScreen extends Screen {
     super.render(guiGraphics, mouseX, mouseY, partialTick);
     renderGrid(guiGraphics, mouseX, mouseY);
     renderFooter(guiGraphics);
+  }
+
+  // The background is drawn once, at the start of render, so it stays under the panel and title.
+  @Override
+  public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
   }
 
   @Override

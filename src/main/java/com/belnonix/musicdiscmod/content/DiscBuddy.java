@@ -47,7 +47,7 @@ public class DiscBuddy extends TamableAnimal {
      * Custom entity event id, handled in handleEntityEvent() before the event reaches super. It
      * must not reuse an id the superclass handles.
      */
-    private static final byte BURST_EVENT = 60;
+    private static final byte BURST_EVENT = 100;
 
     /**
      * Server-side countdown to the next split, ticking while tame and near a playing jukebox.
@@ -286,10 +286,11 @@ public class DiscBuddy extends TamableAnimal {
     }
 
     private void spawnBurstParticles() {
+        // A random base plus i/28, wrapped by % 1, spreads the 28 particles evenly around the hue
+        // wheel.
+        float base = this.random.nextFloat();
         for (int i = 0; i < 28; i++) {
-            // A random base plus i/28, wrapped by % 1, spreads the 28 particles evenly around the
-            // hue wheel.
-            float hue = (this.random.nextFloat() + i / 28.0F) % 1.0F;
+            float hue = (base + i / 28.0F) % 1.0F;
             int color = Mth.hsvToRgb(hue, 0.85F, 1.0F);
             double vx = (this.random.nextDouble() - 0.5D) * 0.35D;
             double vy = (this.random.nextDouble() - 0.2D) * 0.35D;
@@ -333,8 +334,8 @@ public class DiscBuddy extends TamableAnimal {
 
     /**
      * Scans block entities in loaded chunks for jukeboxes within range whose
-     * HAS_RECORD blockstate is true. Used for the client particles and the server
-     * split logic.
+     * HAS_RECORD blockstate is true and, on the server, whose song still plays. Used
+     * for the client particles and the server split logic.
      */
     private boolean hasPlayingJukeboxNearby(int range) {
         BlockPos center = this.blockPosition();
@@ -355,7 +356,7 @@ public class DiscBuddy extends TamableAnimal {
                     continue;
                 }
                 for (BlockEntity blockEntity : chunk.getBlockEntities().values()) {
-                    if (!(blockEntity instanceof JukeboxBlockEntity)) {
+                    if (!(blockEntity instanceof JukeboxBlockEntity jukebox)) {
                         continue;
                     }
                     BlockPos pos = blockEntity.getBlockPos();
@@ -363,8 +364,10 @@ public class DiscBuddy extends TamableAnimal {
                         continue;
                     }
                     BlockState state = chunk.getBlockState(pos);
-                    // A jukebox counts as playing whenever its HAS_RECORD state is true.
-                    if (state.is(Blocks.JUKEBOX) && state.getValue(BlockStateProperties.HAS_RECORD)) {
+                    // A jukebox counts as playing while its HAS_RECORD state is true and, on the
+                    // server, its song has not ended.
+                    if (state.is(Blocks.JUKEBOX) && state.getValue(BlockStateProperties.HAS_RECORD)
+                            && (this.level().isClientSide || jukebox.getSongPlayer().isPlaying())) {
                         return true;
                     }
                 }

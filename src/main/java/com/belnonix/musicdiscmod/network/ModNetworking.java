@@ -9,6 +9,7 @@ import com.belnonix.musicdiscmod.client.DiscWriterScreen;
 import com.belnonix.musicdiscmod.content.BurnedDiscData;
 import com.belnonix.musicdiscmod.content.DiscSongData;
 import com.belnonix.musicdiscmod.content.DiscWriterBlockEntity;
+import com.belnonix.musicdiscmod.content.DiscWriterMenu;
 import com.belnonix.musicdiscmod.content.JukeboxPlaybackEvents;
 import com.belnonix.musicdiscmod.content.ModItems;
 import com.belnonix.musicdiscmod.content.ModSounds;
@@ -136,6 +137,7 @@ public final class ModNetworking {
                 }
             } catch (IOException | RuntimeException exception) {
                 UPLOADS.remove(payload.uploadId());
+                session.tempFile().toFile().delete();
                 ModDiagnosticLog.error("Upload {} failed while receiving chunks for player {}", exception,
                         session.uploadId(), session.ownerName());
                 updateUploadStatus(player, session, "Failed: " + exception.getMessage(), 0);
@@ -178,6 +180,7 @@ public final class ModNetworking {
                     }
                 });
             } catch (RuntimeException | IOException exception) {
+                session.tempFile().toFile().delete();
                 ModDiagnosticLog.error("Upload {} conversion/storage failed for player {}, file={}",
                         exception, session.uploadId(), session.ownerName(), session.fileName());
                 player.server.execute(() -> {
@@ -205,6 +208,7 @@ public final class ModNetworking {
 
     private static void handleRequestUploadStatus(RequestUploadStatusPayload payload, IPayloadContext context) {
         if (context.player() instanceof ServerPlayer player
+                && usesWriter(player, payload.pos())
                 && player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity writer
                 && writer.hasUploadStatusFor(player.getUUID())) {
             PacketDistributor.sendToPlayer(player, writer.uploadStatus());
@@ -235,7 +239,7 @@ public final class ModNetworking {
             return;
         }
 
-        if (!(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
+        if (!usesWriter(player, payload.pos()) || !(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
             return;
         }
 
@@ -270,7 +274,7 @@ public final class ModNetworking {
         if (!(context.player() instanceof ServerPlayer player)) {
             return;
         }
-        if (!(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
+        if (!usesWriter(player, payload.pos()) || !(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
             return;
         }
         ItemStack slot = discWriter.getItem(0);
@@ -290,7 +294,7 @@ public final class ModNetworking {
             return;
         }
 
-        if (!(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
+        if (!usesWriter(player, payload.pos()) || !(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
             return;
         }
 
@@ -308,7 +312,7 @@ public final class ModNetworking {
         if (!(context.player() instanceof ServerPlayer player)) {
             return;
         }
-        if (!(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
+        if (!usesWriter(player, payload.pos()) || !(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
             return;
         }
         ItemStack slot = discWriter.getItem(0);
@@ -331,7 +335,7 @@ public final class ModNetworking {
         if (!(context.player() instanceof ServerPlayer player)) {
             return;
         }
-        if (!(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
+        if (!usesWriter(player, payload.pos()) || !(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
             return;
         }
         ItemStack slot = discWriter.getItem(0);
@@ -351,7 +355,7 @@ public final class ModNetworking {
     }
 
     private static void handleSetDiscSoundSource(SetDiscSoundSourcePayload payload, IPayloadContext context) {
-        if (!(context.player() instanceof ServerPlayer player)
+        if (!(context.player() instanceof ServerPlayer player) || !usesWriter(player, payload.pos())
                 || !(player.level().getBlockEntity(payload.pos()) instanceof DiscWriterBlockEntity discWriter)) {
             return;
         }
@@ -426,6 +430,11 @@ public final class ModNetworking {
                 && Double.isFinite(center.y)
                 && Double.isFinite(center.z)
                 && playerPosition.distanceToSqr(center) <= Math.pow(1152.0D, 2.0D);
+    }
+
+    // Disc messages act only on the writer whose menu the player has open; the menu closes out of reach.
+    private static boolean usesWriter(ServerPlayer player, BlockPos pos) {
+        return player.containerMenu instanceof DiscWriterMenu menu && menu.pos().equals(pos);
     }
 
     private static boolean holdsLuxDisc(ServerPlayer player) {

@@ -97,6 +97,7 @@ public final class AudioConverter {
                     String current = Files.isRegularFile(signaturePath) ? Files.readString(signaturePath).trim() : "";
                     if (!signature.value().isBlank() && !signature.value().equals(current)) {
                         ModDiagnosticLog.info("FFmpeg remote signature changed (old={}, new={}); refreshing managed tools", current, signature.value());
+                        Files.deleteIfExists(toolRoot.resolve("ffmpeg.zip"));
                         downloadWindowsFfmpeg(toolRoot);
                         writeRemoteSignature(toolRoot, signature);
                     } else {
@@ -260,7 +261,11 @@ public final class AudioConverter {
     private static boolean isUsableCommand(String command) {
         try {
             Process process = new ProcessBuilder(command, "-version").redirectErrorStream(true).start();
-            return process.waitFor(5, TimeUnit.SECONDS) && process.exitValue() == 0;
+            if (!process.waitFor(5, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+                return false;
+            }
+            return process.exitValue() == 0;
         } catch (IOException ignored) {
             return false;
         } catch (InterruptedException ignored) {

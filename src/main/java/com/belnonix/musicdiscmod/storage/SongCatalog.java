@@ -326,14 +326,16 @@ public final class SongCatalog {
     }
 
     /**
-     * A malformed UUID, number or visibility name throws IllegalArgumentException, and the record
-     * then reads as null. Other missing fields get defaults.
+     * A malformed UUID, number or visibility name throws IllegalArgumentException, and a missing
+     * file or id key NullPointerException; the record then reads as null. Other missing fields get
+     * defaults.
      */
     private static SongMetadata readMetadata(Path metadataFile) {
         Properties properties = new Properties();
         try (InputStream input = Files.newInputStream(metadataFile)) {
             properties.load(input);
-            Path file = Path.of(properties.getProperty("file"));
+            // The audio sits beside its record, so a moved world still finds it.
+            Path file = metadataFile.resolveSibling(Path.of(properties.getProperty("file")).getFileName());
             double lengthSeconds = parseLengthSeconds(properties.getProperty("lengthSeconds"), file);
             return new SongMetadata(
                     UUID.fromString(properties.getProperty("id")),
@@ -347,7 +349,7 @@ public final class SongCatalog {
                     Boolean.parseBoolean(properties.getProperty("monoSound", "false")),
                     Math.max(0.0F, Math.min(2.0F, Float.parseFloat(properties.getProperty("defaultVolume", "1.0"))))
             );
-        } catch (IOException | IllegalArgumentException ignored) {
+        } catch (IOException | IllegalArgumentException | NullPointerException ignored) {
             return null;
         }
     }

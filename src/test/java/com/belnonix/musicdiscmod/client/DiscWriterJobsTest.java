@@ -15,6 +15,7 @@ import com.belnonix.musicdiscmod.content.ModSounds;
 import com.belnonix.musicdiscmod.network.BurnDiscPayload;
 import com.belnonix.musicdiscmod.network.DeleteSongPayload;
 import com.belnonix.musicdiscmod.network.RenameSongPayload;
+import com.belnonix.musicdiscmod.network.SetDiscColorPayload;
 import com.belnonix.musicdiscmod.network.UploadStartPayload;
 import com.belnonix.musicdiscmod.network.UploadStatusPayload;
 import com.belnonix.musicdiscmod.storage.SongCatalog;
@@ -222,10 +223,12 @@ class DiscWriterJobsTest {
     void renameAndDeleteOwnSongsButNotOthersUnlessAnOperator() throws Exception {
         SongMetadata mine = song(host.player.getUUID(), "Dev", "Old Name", false);
         SongMetadata theirs = song(ALICE, "Alice", "Not Yours", false);
+        for (int i = 0; i < 8; i++) { // more than ten tree rows: "Old Name" is then shown last, under the rename box
+            SongCatalog.saveUploadedSong(host.server, ALICE, "Alice", theirs.file(), "Filler " + i + ".ogg", false, false);
+        }
         open();
         click("Burn");
         clickText("Old Name");
-        clickText("Music"); // folds the tree: with ten rows shown its last rows lie under the rename box
         click("Rename");
         click("Song name");
         mc.pressKey(GLFW.GLFW_KEY_END);
@@ -242,18 +245,20 @@ class DiscWriterJobsTest {
         click("Song name");
         mc.pressKey(GLFW.GLFW_KEY_END);
         mc.typeText(" Remix");
+        mc.pressKey(GLFW.GLFW_KEY_E); // the inventory key types into the box and leaves the screen open
+        mc.releaseKey(GLFW.GLFW_KEY_E);
+        mc.typeText("ed");
         click("OK");
         tick(2);
-        clickText("Music");
-        assertTrue(treeRows().contains("Old Name Remix") && chatHas("Renamed uploaded song."));
-        clickText("Old Name Remix");
+        assertTrue(treeRows().contains("Old Name Remixed") && chatHas("Renamed uploaded song."));
+        clickText("Old Name Remixed");
         click("Delete");
         tick(1);
         assertTrue(Files.exists(mine.file()));
         click("Delete");
         tick(2);
         assertFalse(Files.exists(mine.file().getParent()));
-        assertFalse(treeRows().contains("Old Name Remix"));
+        assertFalse(treeRows().contains("Old Name Remixed"));
         assertTrue(chatHas("Deleted uploaded song."));
 
         clickText("Not Yours");
@@ -305,6 +310,18 @@ class DiscWriterJobsTest {
         tick(2);
         assertEquals("Disc Stack (2)", slot0().getHoverName().getString());
         assertTrue(frame().hasText("2. Burnable"));
+
+        // A library song picked over a tuned disc burns with the song's own volume and the 32-block radius.
+        ItemStack tuned = new ItemStack(ModItems.BLANK_CD.get());
+        DiscSongData.setVolume(tuned, 0.5F);
+        DiscSongData.setAttenuationDistance(tuned, 100);
+        insertDisc(tuned);
+        clickText("Burnable");
+        tick(2);
+        click("Burn");
+        tick(2);
+        assertEquals(1.0F, DiscSongData.songs(slot0()).get(0).volume());
+        assertEquals(32, DiscSongData.songs(slot0()).get(0).attenuationDistance());
 
         insertDisc(new ItemStack(Items.JUKEBOX));
         click("Burn");
@@ -368,6 +385,28 @@ class DiscWriterJobsTest {
         List<String> lines = tooltip();
         mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
         assertTrue(lines.contains("Playlist") && lines.contains("2. Three"), lines.toString());
+
+        // Of eight songs seven rows show: a click below them selects nothing, so Remove keeps all eight.
+        ItemStack eight = new ItemStack(ModItems.DISC_STACK.get());
+        SongMetadata same = song(host.player.getUUID(), "Dev", "Again", false);
+        for (int i = 0; i < 8; i++) {
+            DiscSongData.appendToStack(eight, same);
+        }
+        setDisc(eight);
+        open();
+        click("Burn");
+        mc.click(WIDGET_LEFT + 12 + 20, WIDGET_TOP + 66 + 25 + 7 * 12 + 4, 0);
+        click("Remove");
+        tick(2);
+        assertEquals(8, DiscSongData.songs(slot0()).size());
+
+        // Once the screen is closed, the player's disc messages no longer reach the writer.
+        int center = DiscSongData.color(slot0(), 4);
+        mc.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        tick(1);
+        PacketDistributor.sendToServer(new SetDiscColorPayload(WRITER, 3, 0xE85D82));
+        tick(2);
+        assertEquals(center, DiscSongData.color(writer().getItem(0), 4));
     }
 
     @Test

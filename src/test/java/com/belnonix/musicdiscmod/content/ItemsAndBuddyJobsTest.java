@@ -31,6 +31,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInClient;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -41,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 13-15 (tabs, disc colours, Disc Buddy) through the stand-in client start, plus the rules they rest on. */
 class ItemsAndBuddyJobsTest {
-    private static final byte BURST_EVENT = 60;
+    private static final byte BURST_EVENT = 100;
 
     @TempDir
     static Path gameDir;
@@ -111,7 +112,7 @@ class ItemsAndBuddyJobsTest {
         BlockPos jukebox = new BlockPos(6, 0, 0);
         hold(Items.JUKEBOX);
         player.useItemOn(InteractionHand.MAIN_HAND, jukebox);
-        hold(ModItems.MUSIC_DISC_SWAMP_FEVER.get());
+        hold(ModItems.BURNED_CD.get()); // its song outlasts the test; the song discs' placeholder lasts a second
         player.useItemOn(InteractionHand.MAIN_HAND, jukebox);
 
         tick(100);
@@ -163,7 +164,12 @@ class ItemsAndBuddyJobsTest {
         for (int i = 0; i < 40; i++) {
             crowd.add(placed(level, 5000 + (i % 10), 1, 1000, 100, true));
         }
+        // A jukebox whose song has ended still holds its record, but plays nothing: no split.
+        placedTame(level, 8000, 0, 0, 0);
+        JukeboxBlockEntity ended = (JukeboxBlockEntity) level.getBlockEntity(new BlockPos(8002, 0, 0));
+        ended.getSongPlayer().stop(level, ended.getBlockState());
         tick(3);
+        assertEquals(1, buddiesNear(level, 8000).size());
         assertEquals(1, buddiesNear(level, 1000).size());
         assertEquals(1, buddiesNear(level, 3000).size());
         assertEquals(1, buddiesNear(level, 4020).size());

@@ -56,6 +56,10 @@ class StorageRulesTest {
         assertEquals(1.5, open.lengthSeconds(), 0.05);
         assertEquals(List.of("alpha", "Zed Tune"), SongCatalog.listVisibleSongs(server, alice).stream().map(SongMetadata::title).toList());
         assertEquals(List.of("Zed Tune"), SongCatalog.listVisibleSongs(server, bob).stream().map(SongMetadata::title).toList());
+        Files.writeString(open.file().resolveSibling("cut.properties"), ""); // a record cut short is skipped
+        assertEquals(List.of("Zed Tune"), SongCatalog.listVisibleSongs(server, bob).stream().map(SongMetadata::title).toList());
+        Path moved = Files.move(open.file().getParent(), dir.resolve("world/Music/Public/moved")); // as a moved world
+        assertEquals(moved.resolve("Zed Tune.ogg"), SongCatalog.findPlayableSong(server, open.id()).file());
         assertNull(SongCatalog.findBurnableSong(server, bob, hidden.id()));
         assertEquals(hidden.id(), SongCatalog.findBurnableSong(server, alice, hidden.id()).id());
         assertEquals(hidden.id(), SongCatalog.findPlayableSong(server, hidden.id()).id());

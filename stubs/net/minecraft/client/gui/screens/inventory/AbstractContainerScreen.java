@@ -87,6 +87,19 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return false;
     }
 
+    /** The focused widget first; otherwise the inventory key closes the screen. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (minecraft.options.keyInventory.matches(keyCode, scanCode)) {
+            onClose();
+            return true;
+        }
+        return false;
+    }
+
     /** Handled by the server's copy of the menu, as the click packet would be. */
     protected void slotClicked(Slot slot, int slotId, int button, ClickType clickType) {
         minecraft.handleInventoryMouseClick(menu.containerId, slotId, button, clickType);
