@@ -201,8 +201,6 @@ class DiscWriterJobsTest {
         SongMetadata shared = song(ALICE, "Alice", "Anthem", false);
         Path folder = gameDir.resolve("world/Music/Public/" + shared.id());
         Files.move(shared.file().getParent(), folder);
-        Path properties = folder.resolve(shared.id() + ".properties");
-        Files.writeString(properties, Files.readString(properties).replace(shared.file().getParent().toString(), folder.toString()));
         open();
         click("Burn");
         List<String> rows = treeRows();
