@@ -486,8 +486,8 @@ final class SableJukeboxCenters {
                 ModDiagnosticLog.info("Sable jukebox saveWithId failed at {}: {}: {}", jukebox.getBlockPos(), idException.getClass().getName(), idException.getMessage());
                 try {
                     return Optional.of(jukebox.saveWithoutMetadata(level.registryAccess()));
-                } catch (RuntimeException withoutException) {
-                    ModDiagnosticLog.info("Sable jukebox saveWithoutMetadata failed at {}: {}: {}", jukebox.getBlockPos(), withoutException.getClass().getName(), withoutException.getMessage());
+                } catch (RuntimeException withoutMetadataException) {
+                    ModDiagnosticLog.info("Sable jukebox saveWithoutMetadata failed at {}: {}: {}", jukebox.getBlockPos(), withoutMetadataException.getClass().getName(), withoutMetadataException.getMessage());
                     return Optional.empty();
                 }
             }
