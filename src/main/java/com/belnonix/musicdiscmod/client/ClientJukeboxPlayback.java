@@ -182,8 +182,7 @@ public final class ClientJukeboxPlayback {
     }
 
     public static void stopAllUploaded() {
-        Minecraft minecraft = Minecraft.getInstance();
-        stopAll(minecraft);
+        stopAll(Minecraft.getInstance());
     }
 
     public static boolean hasUploadedMusicNear(double x, double y, double z, double radius) {
@@ -214,8 +213,7 @@ public final class ClientJukeboxPlayback {
     }
 
     public static boolean hasMusicNear(double x, double y, double z, double radius) {
-        Minecraft minecraft = Minecraft.getInstance();
-        return hasUploadedMusicNear(x, y, z, radius) || hasJukeboxNear(minecraft, x, y, z, radius);
+        return hasUploadedMusicNear(x, y, z, radius) || hasJukeboxNear(Minecraft.getInstance(), x, y, z, radius);
     }
 
     public static void onClientTick(ClientTickEvent.Post event) {
@@ -272,8 +270,7 @@ public final class ClientJukeboxPlayback {
 
     private static void tickActivePlayback(Minecraft minecraft) {
         // Snapshot, because entries are removed and replaced during the loop.
-        List<Map.Entry<PlaybackKey, Playback>> entries = List.copyOf(PLAYBACKS.entrySet());
-        for (Map.Entry<PlaybackKey, Playback> entry : entries) {
+        for (Map.Entry<PlaybackKey, Playback> entry : List.copyOf(PLAYBACKS.entrySet())) {
             PlaybackKey key = entry.getKey();
             // Only normal-world keys are checked against the block. An unloaded chunk does not
             // count as empty, so playback outlives unloading until range or track end stops it.

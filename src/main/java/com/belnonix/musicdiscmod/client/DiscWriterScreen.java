@@ -441,8 +441,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
         // Fills the 148 px inside the border in proportion. For example, 50% gives 74 px.
         int filled = Math.round((width - 4) * Math.clamp(uploadPercent, 0, 100) / 100.0F);
         guiGraphics.fill(x + 2, y + 15, x + 2 + filled, y + 29, 0xFF35B85A);
-        String percentText = uploadPercent + "%";
-        guiGraphics.drawCenteredString(font, percentText, x + width / 2, y + 18, 0xFFFFFFFF);
+        guiGraphics.drawCenteredString(font, uploadPercent + "%", x + width / 2, y + 18, 0xFFFFFFFF);
     }
 
     private void applyUploadStatus(UploadStatusPayload payload) {
@@ -1009,9 +1008,8 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
      * nothing selected, are ignored.
      */
     private void moveStackTrack(int direction) {
-        List<DiscSongData.SongEntry> songs = stackSongs();
         int toIndex = selectedStackIndex + direction;
-        if (!isDiscStackInserted() || selectedStackIndex < 0 || toIndex < 0 || toIndex >= songs.size()) {
+        if (!isDiscStackInserted() || selectedStackIndex < 0 || toIndex < 0 || toIndex >= stackSongs().size()) {
             return;
         }
         PacketDistributor.sendToServer(new EditDiscStackPayload(menu.pos(), selectedStackIndex, toIndex, false));

@@ -7,7 +7,6 @@ import com.belnonix.musicdiscmod.network.PlayJukeboxSongPayload;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -106,8 +105,7 @@ final class SableJukeboxCenters {
                     continue;
                 }
                 counters.chunksScanned++;
-                Collection<BlockEntity> blockEntities = chunk.getBlockEntities().values();
-                for (BlockEntity blockEntity : blockEntities) {
+                for (BlockEntity blockEntity : chunk.getBlockEntities().values()) {
                     counters.blockEntitiesScanned++;
                     // Before the flag is set at the end of the scan, every block entity in the
                     // first scan that sees any is logged, not just one.

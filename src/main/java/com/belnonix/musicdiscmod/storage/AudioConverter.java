@@ -83,9 +83,7 @@ public final class AudioConverter {
                         ModDiagnosticLog.info("FFmpeg launch check using tools from PATH");
                         return;
                     }
-                    boolean installed = validToolPair(ffmpeg, ffprobe);
-
-                    if (!installed) {
+                    if (!validToolPair(ffmpeg, ffprobe)) {
                         ModDiagnosticLog.info("FFmpeg launch check found missing or corrupted managed tools at {}; downloading", toolRoot);
                         downloadWindowsFfmpeg(toolRoot);
                         writeRemoteSignature(toolRoot, remoteSignature());

@@ -25,8 +25,7 @@ public record MusicLibrary(Path root) {
     }
 
     public Path playerFolder(UUID playerId, String playerName) {
-        String safeName = SafeNames.folderName(playerName);
-        return root.resolve(safeName + "-" + playerId);
+        return root.resolve(SafeNames.folderName(playerName) + "-" + playerId);
     }
 
     public void ensureFolders() {
