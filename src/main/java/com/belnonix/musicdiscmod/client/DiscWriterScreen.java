@@ -183,7 +183,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
         });
         addRenderableWidget(this.volumeSlider);
 
-        this.attenuationSlider = new AttenuationSlider(leftPos + CONTROL_X, topPos + 154, 152, 18, 32, distance -> {
+        this.attenuationSlider = new AttenuationSlider(leftPos + CONTROL_X, topPos + 154, 152, 18, DiscSongData.DEFAULT_ATTENUATION_DISTANCE, distance -> {
             if (hasColorableDiscInserted()) {
                 int songIndex = isDiscStackInserted() ? selectedStackIndex : -1;
                 PacketDistributor.sendToServer(new SetDiscAttenuationPayload(menu.pos(), songIndex, distance));
@@ -572,7 +572,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
             long totalBytes = Files.size(file);
             // Files over 1 GiB are refused before the start packet, so the server never opens an
             // upload for them. In a batch, the loop goes on to the next file.
-            if (totalBytes > 1024L * 1024L * 1024L) {
+            if (totalBytes > UploadStartPayload.MAX_UPLOAD_BYTES) {
                 setStatus("File is larger than 1 GB.");
                 return;
             }
@@ -587,7 +587,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
                     batchIndex,
                     batchTotal
             ));
-            byte[] buffer = new byte[128 * 1024];
+            byte[] buffer = new byte[UploadChunkPayload.CHUNK_BYTES];
             long sent = 0;
             try (InputStream input = Files.newInputStream(file)) {
                 int read;
@@ -828,7 +828,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
                 selectedStackIndex = -1;
                 selectedSoundSource = "RECORDS";
                 volumeSlider.setVolumeSilently(clicked.song().defaultVolume());
-                attenuationSlider.setDistanceSilently(32);
+                attenuationSlider.setDistanceSilently(DiscSongData.DEFAULT_ATTENUATION_DISTANCE);
                 updateChannelButton();
             }
             return true;
@@ -1208,7 +1208,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
          * 28 / 1020, about 0.027.
          */
         private static double toSliderValue(int distance) {
-            return (distance - 4) / 1020.0;
+            return (distance - DiscSongData.MIN_ATTENUATION_DISTANCE) / 1020.0;
         }
 
         /**
@@ -1217,7 +1217,7 @@ public class DiscWriterScreen extends AbstractContainerScreen<DiscWriterMenu> {
          */
         private static int toDistance(double value) {
             int range = 1020;
-            return 4 + (int) Math.round(Math.max(0.0, Math.min(1.0, value)) * range);
+            return DiscSongData.MIN_ATTENUATION_DISTANCE + (int) Math.round(Math.max(0.0, Math.min(1.0, value)) * range);
         }
 
         private static Component message(int distance) {

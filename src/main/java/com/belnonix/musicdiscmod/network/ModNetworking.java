@@ -92,7 +92,7 @@ public final class ModNetworking {
             }
             MusicLibrary library = MusicLibrary.forServer(player.server);
             Path playerFolder = library.playerFolder(player.getUUID(), player.getGameProfile().getName());
-            if (payload.totalBytes() > 1073741824L || !library.hasRoomFor(playerFolder, payload.totalBytes())) {
+            if (payload.totalBytes() > UploadStartPayload.MAX_UPLOAD_BYTES || !library.hasRoomFor(playerFolder, payload.totalBytes())) {
                 sendUploadFailure(player, payload, "Player music quota is full");
                 return;
             }
@@ -461,7 +461,7 @@ public final class ModNetworking {
                 player.server.execute(() -> PacketDistributor.sendToPlayer(player,
                         new SongAudioStartPayload(song.id(), song.title(), size)));
 
-                byte[] buffer = new byte[512 * 1024];
+                byte[] buffer = new byte[SongAudioChunkPayload.CHUNK_BYTES];
                 int read;
                 while ((read = input.read(buffer)) >= 0) {
                     byte[] bytes = Arrays.copyOf(buffer, read);
