@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 3-9: the Disc Writer as the player Dev uses it through the real screen on the stand-in client. */
+/** The Disc Writer as the player Dev uses it through the real screen on the stand-in client. */
 class DiscWriterJobsTest {
     private static final BlockPos WRITER = new BlockPos(3, 64, 0);
     private static final UUID ALICE = UUID.randomUUID();

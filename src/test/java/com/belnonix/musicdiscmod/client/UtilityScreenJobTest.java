@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 16 (utility screen) through the stand-in client start, plus its key-combo and count rules. */
+/** The utility screen through the stand-in client start, plus its key-combo and count rules. */
 class UtilityScreenJobTest {
     private static final int BRACKET = GLFW.GLFW_KEY_RIGHT_BRACKET;
     private static final int F3 = GLFW.GLFW_KEY_F3;

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 13-15 (tabs, disc colours, Disc Buddy) through the stand-in client start, plus the rules they rest on. */
+/** The creative tabs, disc colours and Disc Buddy through the stand-in client start, plus the rules they rest on. */
 class ItemsAndBuddyJobsTest {
     private static final byte BURST_EVENT = 100;
 
